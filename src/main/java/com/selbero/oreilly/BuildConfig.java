@@ -1,0 +1,5 @@
+package com.selbero.oreilly;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
