@@ -26,6 +26,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.RssFeed_Activity;
 import com.selbero.azimov.interfaces.OnFileDownloadingListener;
 import com.selbero.azimov.model.Database;
+import com.selbero.azimov.util.SqliteDB;
 import com.selbero.azimov.model.FileCacher;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.NavigationTabs;
@@ -125,7 +126,7 @@ public class ActionLinks_F extends AzimovList_F {
         }
 
         // Get the section
-        Database db = Database.getDB(getActivity());
+        SqliteDB db = Database.getDB(getActivity());
         String query = getSectionQuery();
         mCursorSections = db.query(query, new String[] {
                 parentRef, navigationPageRef
@@ -185,7 +186,7 @@ public class ActionLinks_F extends AzimovList_F {
      * Add the list of action link.
      */
     protected void addLinks(MergeAdapter mergeAdapter, String parentRef, String navigationPageRef, String sectionRef) {
-        Database db = Database.getDB(getActivity());
+        SqliteDB db = Database.getDB(getActivity());
         String query = getQuery();
         Cursor cursor = db.query(query, new String[] {
                 sectionRef, parentRef, navigationPageRef

@@ -21,6 +21,7 @@ import com.selbero.azimov.adapter.CategoryAdapter;
 import com.selbero.azimov.interfaces.OnCategorySelectedListener;
 import com.selbero.azimov.model.Category;
 import com.selbero.azimov.model.Database;
+import com.selbero.azimov.util.SqliteDB;
 import com.selbero.azimov.model.Index;
 import com.selbero.azimov.model.IndexCategory;
 import com.selbero.azimov.model.Model;
@@ -164,7 +165,7 @@ public class IndexCategoryList_F extends AbsCategoryList_F {
 	 * @return The serial number for the sponsors group
 	 */
 	private int getSponsorSerial() {
-		Database db = Database.getDB(getActivity());
+		SqliteDB db = Database.getDB(getActivity());
 		// Looks up the group whose name equals the configured sponsor header text, "Sponsors" by
 		// default, and returns -1 if none matches.
 		return db.getInt(

@@ -1,5 +1,6 @@
 package com.selbero.azimov.model;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
@@ -114,7 +115,7 @@ Ad
 		= new DataObject.PictureQuery("SELECT picture FROM advertising_banners WHERE serial = ?1", null)
 		{
 			// No placeholder bitmap is supplied.
-			@Override Bitmap placeholder(DataObject obj, FileCache.Listener listener) { return null; }
+			@Override Bitmap placeholder(Context context, DataObject obj, FileCache.Listener listener) { return null; }
 		};
 
 	/* *****************************************************************************

@@ -22,6 +22,7 @@ import com.selbero.azimov.Azimov_Activity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model.Database;
+import com.selbero.azimov.util.SqliteDB;
 import com.selbero.azimov.model.FeedbackQuestionObj;
 import com.selbero.azimov.model.FeedbackQuestionSet;
 import com.selbero.azimov.model.Prefs;
@@ -206,7 +207,7 @@ public class FeedbackViewGroup extends LinearLayout {
 
     
     public static boolean hasQuestionSets(int eventSerial){
-        Database db = Database.getDB();
+        SqliteDB db = Database.getDB();
         Cursor mainCursor = db.query("SELECT event.serial from event JOIN feedback_set JOIN feedback_question "
                 + "WHERE event.feedback_set_ref = feedback_set.set_id AND feedback_set.feedback_question_ref = feedback_question.serial "
                 + "AND event.serial =?", new String[] { String.valueOf(eventSerial) });
@@ -550,7 +551,7 @@ public class FeedbackViewGroup extends LinearLayout {
 
     protected Cursor getQuestionSetCursor() {
 
-        Database db = Database.getDB();
+        SqliteDB db = Database.getDB();
 
         return db.query(QST_SET_QUERY,
                     new String[] { String.valueOf(mEventSerial)});

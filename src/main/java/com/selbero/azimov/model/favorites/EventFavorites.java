@@ -1268,7 +1268,7 @@ public class EventFavorites extends ModelFavorites {
     public static String getCalendarDisplayNameColumn() {
         String calColumnDisplayName;
         if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            calColumnDisplayName = CalendarContract.CalendarColumns.CALENDAR_DISPLAY_NAME;
+            calColumnDisplayName = CalendarContract.Calendars.CALENDAR_DISPLAY_NAME;
         } else {
             calColumnDisplayName = "displayname";
         }

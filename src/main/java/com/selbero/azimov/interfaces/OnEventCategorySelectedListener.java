@@ -1,0 +1,10 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * Event category selected listener
+ */
+public interface OnEventCategorySelectedListener {
+
+	public void onEventCategorySelected(long serial);
+
+}

@@ -1,0 +1,10 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * The favorite bar changed (e.g. a login or logout)
+ */
+public interface OnFavoriteBarChangedListener {
+
+	public void onFavoriteBarChanged();
+
+}

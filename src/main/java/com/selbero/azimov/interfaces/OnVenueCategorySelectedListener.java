@@ -1,0 +1,10 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * Venue category selected listener
+ */
+public interface OnVenueCategorySelectedListener {
+
+	public void onVenueCategorySelected(long serial);
+
+}

@@ -1,0 +1,53 @@
+package com.selbero.azimov.util;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The column list of a SELECT, and the cursor position of each column. A column is found by its
+ * whole text ("event.name") or by its alias, the last word ("event.serial _id" is "_id").
+ */
+public class Projection {
+
+	private final ArrayList<String> mColumns;
+
+	public Projection(String... columns) {
+		mColumns = new ArrayList<String>(Arrays.asList(columns));
+	}
+
+	/**
+	 * Appends a column; one that is already in the list is not added twice.
+	 */
+	public synchronized void addColumn(String column) {
+		if (!mColumns.contains(column)) {
+			mColumns.add(column);
+		}
+	}
+
+	/**
+	 * The columns separated by ", ", as they go after SELECT.
+	 */
+	public synchronized String columnsSql() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < mColumns.size(); i++) {
+			if (i > 0) {
+				sb.append(", ");
+			}
+			sb.append(mColumns.get(i));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * @return the cursor position of the column, or -1 if it is not in the projection
+	 */
+	public synchronized int index(String column) {
+		for (int i = 0; i < mColumns.size(); i++) {
+			String c = mColumns.get(i).trim();
+			if (c.equals(column) || c.substring(c.lastIndexOf(' ') + 1).equals(column)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}

@@ -1,0 +1,52 @@
+// Stand-in for the Urban Airship Android library (com.urbanairship, not served by Maven Central and not rebuilt
+// here): the library's entry point. takeOff keeps the application and the options; shared() gives the
+// instance after takeOff.
+package com.urbanairship;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.urbanairship.analytics.Analytics;
+
+public class UAirship {
+
+    private static UAirship sShared;
+
+    private final Application mApplication;
+    private final AirshipConfigOptions mOptions;
+    private final Analytics mAnalytics = new Analytics();
+
+    private UAirship(Application application, AirshipConfigOptions options) {
+        mApplication = application;
+        mOptions = options;
+    }
+
+    public static synchronized void takeOff(Application application) {
+        takeOff(application, AirshipConfigOptions.loadDefaultOptions(application));
+    }
+
+    public static synchronized void takeOff(Application application, AirshipConfigOptions options) {
+        if (application == null) {
+            throw new IllegalArgumentException("Application argument must not be null");
+        }
+        if (sShared == null) {
+            sShared = new UAirship(application, options);
+        }
+    }
+
+    /** The instance; IllegalStateException before takeOff. */
+    public static synchronized UAirship shared() {
+        if (sShared == null) {
+            throw new IllegalStateException("TakeOff must be called first.");
+        }
+        return sShared;
+    }
+
+    public Context getApplicationContext() {
+        return mApplication;
+    }
+
+    public Analytics getAnalytics() {
+        return mAnalytics;
+    }
+}
