@@ -331,3 +331,8 @@ CREATE TABLE feedback_question (
 	options TEXT,
 	hint TEXT
 );
+
+CREATE TABLE top_filter (
+	serial INTEGER PRIMARY KEY,
+	name TEXT
+);

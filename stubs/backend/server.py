@@ -104,6 +104,12 @@ class Backend:
     def add_event_file(self, path):
         with open(path, encoding="utf-8") as f:
             data = json.load(f)
+        # rows of a job's own, in <name>.d/*.json beside the file, are added to the event's tables
+        extra_dir = os.path.splitext(path)[0] + ".d"
+        for name in sorted(os.listdir(extra_dir)) if os.path.isdir(extra_dir) else []:
+            with open(os.path.join(extra_dir, name), encoding="utf-8") as f:
+                for table, rows in json.load(f).get("tables", {}).items():
+                    data.setdefault("tables", {}).setdefault(table, []).extend(rows)
         data.setdefault("pid", os.path.splitext(os.path.basename(path))[0])
         return self.add_event(data)
 
@@ -203,6 +209,17 @@ class Handler(BaseHTTPRequestHandler):
             sys.stderr.write("backend: %s\n" % (fmt % args))
 
 
+def load_job_modules():
+    """Each stubs/backend/*_api.py adds its endpoints: register(METHODS, PATHS)."""
+    import importlib.util
+    for name in sorted(os.listdir(HERE)):
+        if name.endswith("_api.py"):
+            spec = importlib.util.spec_from_file_location(name[:-3], os.path.join(HERE, name))
+            module = importlib.util.module_from_spec(spec)
+            spec.loader.exec_module(module)
+            module.register(METHODS, PATHS)
+
+
 def main(argv=None):
     parser = argparse.ArgumentParser(description="Local stand-in for the event backend")
     parser.add_argument("--port", type=int, default=8089)
@@ -212,6 +229,7 @@ def main(argv=None):
     parser.add_argument("--workdir", help="where the event databases are built (default: a temp dir)")
     parser.add_argument("--quiet", action="store_true")
     args = parser.parse_args(argv)
+    load_job_modules()
 
     # SIGTERM (as sent by Process.destroy) ends the server like Ctrl-C, so the temp dir goes too
     signal.signal(signal.SIGTERM, lambda signum, frame: sys.exit(0))

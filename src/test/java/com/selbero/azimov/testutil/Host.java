@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +28,21 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Gives StatFs the free space of the real disk (Robolectric's default is none). */
-	public static void registerDiskSpace() {
+	/**
+	 * Makes Robolectric's device one as users have it: StatFs reports the free space of the real
+	 * disk (Robolectric's default is none) and the Play Store is installed.
+	 */
+	public static void prepareDevice() {
 		File disk = new File(System.getProperty("java.io.tmpdir"));
 		long blocks = Math.min(disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE, Integer.MAX_VALUE);
 		long free = Math.min(disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE, Integer.MAX_VALUE);
 		ShadowStatFs.registerStats("/", (int) blocks, (int) free, (int) free);
+
+		PackageInfo playStore = new PackageInfo();
+		playStore.packageName = "com.android.vending";
+		playStore.applicationInfo = new ApplicationInfo();
+		playStore.applicationInfo.packageName = playStore.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
 	}
 
 	/** The intent the launcher sends to start the app. */
