@@ -13,8 +13,12 @@ Usage: python3 stubs/backend/server.py --port 8089 --data stubs/backend/sample_e
 A data file is JSON: {"cid": "...", "pid": "...", "tables": {"<table>": [{"<column>": value}]}}.
 A value {"base64": "..."} is stored as a BLOB.
 
-Later jobs add their endpoints: api.php methods go in METHODS (name -> handler(server, query,
-request)), other paths in PATHS (path prefix -> handler). A handler returns a Response.
+Rows of a job's own go in <data file name>.d/*.json beside the data file (same "tables" form);
+they are added to the event's tables.
+
+Later jobs add their endpoints in stubs/backend/<job>_api.py, whose register(METHODS, PATHS)
+adds api.php methods to METHODS (name -> handler(backend, query, request)) and other paths to
+PATHS (path prefix -> handler(backend, path, query, request)). A handler returns a Response.
 """
 
 import argparse

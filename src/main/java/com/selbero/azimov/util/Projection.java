@@ -5,7 +5,8 @@ import java.util.Arrays;
 
 /**
  * The column list of a SELECT, and the cursor position of each column. A column is found by its
- * whole text ("event.name") or by its alias, the last word ("event.serial _id" is "_id").
+ * whole text ("event.name"), by its alias, the last word ("event.serial _id" is "_id"), or by its
+ * name without the table ("map_region.name" is "name").
  */
 public class Projection {
 
@@ -44,7 +45,8 @@ public class Projection {
 	public synchronized int index(String column) {
 		for (int i = 0; i < mColumns.size(); i++) {
 			String c = mColumns.get(i).trim();
-			if (c.equals(column) || c.substring(c.lastIndexOf(' ') + 1).equals(column)) {
+			String name = c.substring(c.lastIndexOf(' ') + 1);
+			if (c.equals(column) || name.equals(column) || name.substring(name.lastIndexOf('.') + 1).equals(column)) {
 				return i;
 			}
 		}
