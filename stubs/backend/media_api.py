@@ -14,6 +14,7 @@ photo; an upload gets the next id and is listed in the gallery at once.
 Links inside what is served (news pages, thumbnails) use the Host the request came to.
 """
 
+import calendar
 import email.utils
 import json
 import os
@@ -72,7 +73,8 @@ def pdf(text):
 
 
 def _rfc822(date_text):
-    return email.utils.formatdate(time.mktime(time.strptime(date_text, "%Y-%m-%d %H:%M:%S")), usegmt=True)
+    """An RSS date of a "yyyy-mm-dd hh:mm:ss" UTC time."""
+    return email.utils.formatdate(calendar.timegm(time.strptime(date_text, "%Y-%m-%d %H:%M:%S")), usegmt=True)
 
 
 class Media:
@@ -208,7 +210,7 @@ def _upload(backend, fields):
     kind = "image/png" if image.startswith(b"\x89PNG") else "image/jpeg"
     with MEDIA.lock:
         photo = {"id": MEDIA.next_id(), "title": fields.get("content", ""), "author": fields.get("author", ""),
-                 "email": fields["email_address"], "date": time.strftime("%Y-%m-%d %H:%M:%S"),
+                 "email": fields["email_address"], "date": time.strftime("%Y-%m-%d %H:%M:%S", time.gmtime()),
                  "ratings": {}, "full": image, "thumb": image, "type": kind}
         MEDIA.gallery.setdefault("%s/%s" % (cid, pid), []).append(photo)
         return photo["id"]

@@ -29,7 +29,9 @@ public class UAirship {
         if (application == null) {
             throw new IllegalArgumentException("Application argument must not be null");
         }
-        if (sShared == null) {
+        // a second takeOff of the same application is ignored, as the library does; another
+        // Application object only comes with a new process (or a new test's), which starts afresh
+        if (sShared == null || sShared.mApplication != application) {
             sShared = new UAirship(application, options);
         }
     }

@@ -36,8 +36,9 @@ public class PushManager {
 
     /** The push manager of the app; IllegalStateException before UAirship.takeOff. */
     public static synchronized PushManager shared() {
-        if (sShared == null) {
-            sShared = new PushManager(UAirship.shared().getApplicationContext());
+        Context context = UAirship.shared().getApplicationContext();
+        if (sShared == null || sShared.mContext != context) {
+            sShared = new PushManager(context);
         }
         return sShared;
     }

@@ -73,7 +73,10 @@ public class EventCategoryList_Activity extends AbsCategoryList_Activity {
                 } else {
                     Fragment f = getContentFragment();
                     Bundle args = new Bundle();
-                    args.putAll(getIntent().getExtras());
+                    // What's on's List action starts this without extras
+                    if (getIntent().getExtras() != null) {
+                        args.putAll(getIntent().getExtras());
+                    }
                     f.setArguments(args);
                     ft.add(R.id.layout, f);
 

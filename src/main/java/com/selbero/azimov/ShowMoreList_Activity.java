@@ -13,7 +13,10 @@ import android.widget.ListView;
 
 import com.selbero.azimov.adapter.LineBarAdapter;
 import com.selbero.azimov.adapter.ShowMoreCursorAdapter;
+import com.selbero.azimov.interfaces.OnIndexSelectedListener;
+import com.selbero.azimov.interfaces.OnVenueSelectedListener;
 import com.selbero.azimov.model.Database;
+import com.selbero.azimov.model.Index;
 import com.selbero.azimov.util.SqlCursorLoader;
 
 import java.lang.reflect.Constructor;
@@ -36,7 +39,7 @@ import java.util.List;
  *
  */
 public class ShowMoreList_Activity extends Azimov_Activity implements
-        LoaderManager.LoaderCallbacks<Cursor> {
+        LoaderManager.LoaderCallbacks<Cursor>, OnIndexSelectedListener, OnVenueSelectedListener {
 
     private static final String LOG_TAG = ShowMoreList_Activity.class
             .getSimpleName();
@@ -166,6 +169,21 @@ public class ShowMoreList_Activity extends Azimov_Activity implements
     @Override
     public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         ((CursorAdapter) mAdapter).swapCursor(null);
+    }
+
+    /**
+     * A row of a search section's full list opens its page, as from Search_Activity.
+     */
+    @Override
+    public void onIndexSelected(long serial) {
+        Index.launchDetailsActivityFromEventTypeSerial(this, serial);
+    }
+
+    @Override
+    public void onVenueSelected(long serial) {
+        Intent intent = new Intent(this, Venue_Activity.class);
+        intent.putExtra("serial", (int) serial);
+        startActivity(intent);
     }
 
 }

@@ -35,6 +35,10 @@ public abstract class ShowMoreCursorAdapter extends ResourceCursorAdapter {
     mExpanded = expanded;
   }
 
+  public void setSql(String sql) {
+    mSql = sql;
+  }
+
   public void setSelectionArgs(String[] selectionArgs) {
     mSelectionArgs = selectionArgs;
   }

@@ -54,6 +54,7 @@ public class AttendeeDetails_F extends AzimovList_F {
 	@Override
 	public void onPause() {
 		super.onPause();
+		saveNotes();
 	}
 
 	@Override
@@ -113,6 +114,7 @@ public class AttendeeDetails_F extends AzimovList_F {
 				addHeaderFromJson(mergeAdapter);
 				addDescriptionFromJon(mergeAdapter);
 				addActionButtonsFromJson(mergeAdapter);
+				addNotesAndRatings(mergeAdapter);
 			}
 
 		}

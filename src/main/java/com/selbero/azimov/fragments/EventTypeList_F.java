@@ -10,6 +10,7 @@ import android.view.View;
 import com.selbero.azimov.Azimov_Activity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
+import com.selbero.azimov.interfaces.HasSerial;
 import com.selbero.azimov.interfaces.OnIndexSelectedListener;
 import com.selbero.azimov.interfaces.OnTopFilterChangedListener;
 import com.selbero.azimov.model.Index;
@@ -23,7 +24,7 @@ import com.selbero.azimov.view.IndexWithSubtitlesAdapter;
  * Display a list of event types with optional details
  *
  */
-public class EventTypeList_F extends AzimovList_F implements OnTopFilterChangedListener, LoaderManager.LoaderCallbacks<Cursor> {
+public class EventTypeList_F extends AzimovList_F implements OnTopFilterChangedListener, LoaderManager.LoaderCallbacks<Cursor>, HasSerial {
 
 	protected final static int LOADER_ADAPTER = 0;
 
@@ -194,6 +195,12 @@ public class EventTypeList_F extends AzimovList_F implements OnTopFilterChangedL
 	 * 
 	 * @see com.selbero.azimov.interfaces.OnTopFilterChangedListener#onTopFilterChanged(int)
 	 */
+	@Override
+	public void setSerial(long serial) {
+		// TopFilterDetails_Activity: list the index entries of this top filter
+		mTopFilter = (int) serial;
+	}
+
 	@Override
 	public void onTopFilterChanged(int serial) {
 		// update the filter serial

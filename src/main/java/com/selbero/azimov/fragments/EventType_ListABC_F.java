@@ -29,10 +29,11 @@ public class EventType_ListABC_F extends AzimovList_F {
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+		// read before super, which runs initDataset
 		if ((getArguments() != null) && getArguments().containsKey("event_category_serial")){
 			event_category_serial = getArguments().getInt("event_category_serial");
 		}
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override

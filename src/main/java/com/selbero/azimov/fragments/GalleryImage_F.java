@@ -256,7 +256,10 @@ public class GalleryImage_F extends Azimov_F implements FileCache.Listener {
         }
 
         protected void onFinish(boolean wasSuccessful) {
-            handleResponse(wasSuccessful);
+            // onRead has already answered for a response it read; only a failed request is left
+            if (!wasSuccessful) {
+                handleResponse(false);
+            }
         }
 
         @Override

@@ -342,14 +342,15 @@ public abstract class MapExtended_F extends Map_F {
         Map_F.MarkerObject markerObject = getMarkerObject(marker);
 
         // Only user pins are persisted. A move is stored as erasing the row and saving a new one
-        // with the same title and icon.
+        // with the same title and icon; the marker then names the new row.
         if (markerObject.markerType == Map_F.MarkerObject.TYPE.USER_PIN) {
             // Remove the pin, add it with the new coordinates
             long rowId = markerObject.markerSerial;
 
             MapUtil.eraseMyPin(getActivity(),rowId);
 
-            MapUtil.saveMyPin(getActivity(), marker.getTitle(), marker.getPosition(), markerObject.markerIcon);
+            rowId = MapUtil.saveMyPin(getActivity(), marker.getTitle(), marker.getPosition(), markerObject.markerIcon);
+            marker.setSnippet(ShareMarkerUtil.makeUserMarkerSnippet(rowId, markerObject.markerIcon));
         }
     }
 

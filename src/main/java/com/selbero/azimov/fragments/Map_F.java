@@ -633,19 +633,23 @@ public abstract class Map_F extends Azimov_F implements GoogleMap.OnCameraChange
     private void showMarkerInfoWindow() {
 
         if (mMarkerInfoWindowToOpenSerial != -1) {
-            final Marker marker = mMapMarkers.get(mMarkerInfoWindowToOpenSerial);
-            if (marker != null) {
-                if (Util.isOnMainThread()) {
-                    marker.showInfoWindow();
-                } else {
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                marker.showInfoWindow();
-                            }
-                        });
+            final int venueSerial = mMarkerInfoWindowToOpenSerial;
+            // The marker is looked up on the UI thread, where the markers added from a worker
+            // thread are posted before this.
+            Runnable show = new Runnable() {
+                @Override
+                public void run() {
+                    Marker marker = mMapMarkers.get(venueSerial);
+                    if (marker != null) {
+                        marker.showInfoWindow();
                     }
+                }
+            };
+            if (Util.isOnMainThread()) {
+                show.run();
+            } else {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(show);
                 }
             }
         }

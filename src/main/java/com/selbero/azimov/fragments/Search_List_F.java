@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.ImageView;
@@ -308,6 +309,8 @@ public class Search_List_F extends AbsSearchList_F {
 
 	            updateHeaderTitle(cursor.getCount(), mVenuesHeader, Settings.getString("SEMANTICS_search_venue_header_M", ""));
 				mVenuesAdapter.setExpanded(false);
+				// the query again for "N more" in ShowMoreList_Activity
+				mVenuesAdapter.setSql(((SqlCursorLoader) loader).getSql());
 				mVenuesAdapter.swapCursor(cursor);
 
 			break;
@@ -317,6 +320,7 @@ public class Search_List_F extends AbsSearchList_F {
 
 	            updateHeaderTitle(cursor.getCount(), mIndexesHeader, Settings.getString("SEMANTICS_search_index_header_M", ""));
 				mIndexesAdapter.setExpanded(false);
+				mIndexesAdapter.setSql(((SqlCursorLoader) loader).getSql());
 				mIndexesAdapter.swapCursor(cursor);
 
 			break;
@@ -327,9 +331,10 @@ public class Search_List_F extends AbsSearchList_F {
 	
 	/**
 	 * 
-     *	Venue adapter for {@link ShowMoreCursorAdapter}
+     *	Venue adapter for {@link ShowMoreCursorAdapter}; public static with a Context constructor,
+     *	as ShowMoreList_Activity builds it by reflection. Its context is the selection listener.
      */
-	private class VenueShowMoreAdapter extends ShowMoreCursorAdapter {
+	public static class VenueShowMoreAdapter extends ShowMoreCursorAdapter {
 
         public VenueShowMoreAdapter(Context context) {
             super(context, null, null, true);
@@ -364,21 +369,21 @@ public class Search_List_F extends AbsSearchList_F {
 				public void onClick(View v) {
 					// The serial is captured per bind, so a recycled row opens the venue it was
 					// last bound to.
-					if (mOnVenueSelectedListener != null)
-	                	mOnVenueSelectedListener.onVenueSelected(serial);
+					if (context instanceof OnVenueSelectedListener)
+	                	((OnVenueSelectedListener) context).onVenueSelected(serial);
 				}
 			});
             
             // favorite button
-            ViewUtil.configureFavButton(view, venue, Search_List_F.this.getActivity());
+            ViewUtil.configureFavButton(view, venue, (FragmentActivity) context);
 
         }
 	}
     
 	/**
-     *	Index adapter for {@link ShowMoreCursorAdapter}
+     *	Index adapter for {@link ShowMoreCursorAdapter}; public static, as the venue adapter.
      */
-	private class IndexShowMoreAdapter extends ShowMoreCursorAdapter {
+	public static class IndexShowMoreAdapter extends ShowMoreCursorAdapter {
 
         public IndexShowMoreAdapter(Context context) {
             super(context, null, null, true);
@@ -407,15 +412,13 @@ public class Search_List_F extends AbsSearchList_F {
             view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The listener is null in Search_VenueList_F, so index clicks do nothing
-					// there.
-					if (mOnIndexSelectedListener != null)
-	                	mOnIndexSelectedListener.onIndexSelected(serial);
+					if (context instanceof OnIndexSelectedListener)
+	                	((OnIndexSelectedListener) context).onIndexSelected(serial);
 				}
 			});
             
             // favorite button
-            ViewUtil.configureFavButton(view, index, Search_List_F.this.getActivity());
+            ViewUtil.configureFavButton(view, index, (FragmentActivity) context);
 
         }
 	}

@@ -22,10 +22,10 @@ public class TopFilterList_F extends AzimovList_F {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-
 		// The hosting activity must implement OnTopFilterSelectedListener, or this cast throws.
+		// Set before super, which runs initDataset, where the adapter gets it.
 		mListener = (OnTopFilterSelectedListener) getActivity();
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	protected void initDataset() {
@@ -53,5 +53,6 @@ public class TopFilterList_F extends AzimovList_F {
 			mAdapter = new TopFiltersDefaultAdapter(getActivity(), mCursor, mListener);
 		}
 		getListView().setAdapter(mAdapter);
+		setListShown(true);
 	}
 }

@@ -337,6 +337,7 @@ public class ShareMarkerUtil{
 	{
         PersistentStorage storage = new PersistentStorage();
         storage.open(context);
+        storage.setUserLocationCategory(markerSerial, newMarkerIconResName);
         storage.close();
 		
 		// New marker options.

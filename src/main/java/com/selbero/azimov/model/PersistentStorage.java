@@ -175,6 +175,16 @@ public class PersistentStorage {
 		mDb.update(TABLE_USER_LOCATIONS, values, "_id = ?", new String[] { String.valueOf(id) });
 	}
 
+	/**
+	 * @param category
+	 *            the drawable name of the new pin icon
+	 */
+	public void setUserLocationCategory(long id, String category) {
+		ContentValues values = new ContentValues();
+		values.put("category", category);
+		mDb.update(TABLE_USER_LOCATIONS, values, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
 	public void removeUserLocation(long id) {
 		mDb.delete(TABLE_USER_LOCATIONS, "_id = ?", new String[] { String.valueOf(id) });
 	}

@@ -189,8 +189,9 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
                             .putString("Sync_refresh_token", refreshToken).commit();
                     onFullyFinished(true);
                 } else {
-                    onFullyFinished(false);
-                    String message = json.getString("message");
+                    // the server's reason is shown (the string resource when it gives none)
+                    String message = json.optString("message", null);
+                    onFullyFinished(false, message);
                     Log.e(TAG, "failed=" + message);
                 }
             } catch (JSONException e) {

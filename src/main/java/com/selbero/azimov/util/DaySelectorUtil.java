@@ -124,13 +124,13 @@ public class DaySelectorUtil {
 	}
 
 	/**
-	 * @return the time the user selected, else the current day's midnight; 0 when there are no
-	 *         days
+	 * @return the midnight of the day the user selected (a pick from the calendar carries the time
+	 *         it was made), else the current day's midnight; 0 when there are no days
 	 */
 	public static long getSelectedDay(FragmentActivity activity) {
 		long selected = Prefs.getInstance(activity).get(PREF_SELECTED_DAY, 0L);
 		if (selected > 0) {
-			return selected;
+			return DateUtil.midnight(new Date(selected)).getTime();
 		}
 		synchronized (DaySelectorUtil.class) {
 			int index = getCurrentDayIndex();

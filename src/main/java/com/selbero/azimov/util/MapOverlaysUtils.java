@@ -34,10 +34,13 @@ public class MapOverlaysUtils {
 	private static final float Z_INDEX_OVERLAY = 1f;
 
 	/**
-	 * @return the folder tile packages are downloaded and unzipped to, ending with a separator
+	 * @return the folder tile packages are downloaded and unzipped to, ending with a separator;
+	 *         it exists (a download writes its file straight into it)
 	 */
 	public static String getOverlaysFolder(Activity activity) {
-		return Model.getAppFolder(activity) + File.separator + "overlays" + File.separator;
+		File folder = new File(Model.getAppFolder(activity), "overlays");
+		folder.mkdirs();
+		return folder.getPath() + File.separator;
 	}
 
 	/**

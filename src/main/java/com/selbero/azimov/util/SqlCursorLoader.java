@@ -65,6 +65,13 @@ public class SqlCursorLoader extends CursorLoader {
     }
 
     /**
+     * The raw SQL query, null for a table query.
+     */
+    public String getSql() {
+        return mSql;
+    }
+
+    /**
      * Constructor with an SqlQuery object
      *
      * @param _c

@@ -10,7 +10,8 @@ public final class LatLng {
     /** Latitude is clamped to [-90, 90], longitude wrapped into [-180, 180). */
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        double lng = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        double lng = (-180.0 <= longitude && longitude < 180.0) ? longitude
+                : ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
         this.longitude = (longitude == 180.0) ? 180.0 : lng;
     }
 

@@ -19,7 +19,7 @@ public final class Marker {
     private final Host mHost;
     private LatLng mPosition;
     private String mTitle;
-    private final String mSnippet;
+    private String mSnippet;
     private final BitmapDescriptor mIcon;
     private final boolean mDraggable;
 
@@ -51,6 +51,10 @@ public final class Marker {
 
     public String getSnippet() {
         return mSnippet;
+    }
+
+    public void setSnippet(String snippet) {
+        mSnippet = snippet;
     }
 
     public boolean isDraggable() {
