@@ -3,8 +3,10 @@
 What it serves comes from catalog.json beside this module, for its "cid":
   api.php?method=pid_featured_category_json&cid=   {"featured": [..], "events": [..], "categories": [..]}
   api.php?method=pid_category_json&cid=&category=  the events of one category, as a JSON array
-  api.php?method=pid_list&cid=                     every event as XML (<list><item><id>..</id>..</item></list>),
-                                                   the element names being the fields of model.Pid
+  api.php?method=pid_list&cid=                     every event as XML for XStream: the root names the class
+                                                   the app allows (java.util.ArrayList; its alias "list" is
+                                                   java.util.List, which it refuses), each <item> a Pid with
+                                                   elements named as its fields
   api.php?method=pidpicker_banners&cid=            {"settings": {...}, "banners": [{"img_url", "action_link"}]}
   /catalog/images/<name>.png                       a plain picture of the colour catalog.json gives it
 An event is an object with the keys MultiEventCatalogUtil.PidBuilder reads (id, title, active,
@@ -91,7 +93,8 @@ def pid_list(backend, query, request):
         fields = "".join("<%s>%s</%s>" % (name, escape(str(e[key])), name)
                          for name, key in PID_FIELDS if e.get(key) is not None)
         items.append("<item>%s</item>" % fields)
-    return _response(200, "<list>%s</list>" % "".join(items), "text/xml; charset=utf-8")
+    return _response(200, "<java.util.ArrayList>%s</java.util.ArrayList>" % "".join(items),
+                     "text/xml; charset=utf-8")
 
 
 def pidpicker_banners(backend, query, request):

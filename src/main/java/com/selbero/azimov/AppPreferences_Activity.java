@@ -10,6 +10,9 @@ import com.urbanairship.push.PushManager;
 
 public class AppPreferences_Activity extends PreferenceActivity {
 
+    // SharedPreferences holds its change listeners weakly: the screen keeps this one
+    private SharedPreferences.OnSharedPreferenceChangeListener mPrefsListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -18,7 +21,7 @@ public class AppPreferences_Activity extends PreferenceActivity {
 
         // Add an onchange listener to update apps depending on settings
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        prefs.registerOnSharedPreferenceChangeListener(mPrefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // Only the airmail toggle is handled, and a missing value counts as disabled.

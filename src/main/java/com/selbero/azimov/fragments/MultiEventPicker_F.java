@@ -201,7 +201,8 @@ public class MultiEventPicker_F extends AzimovList_F {
         //use a mergeAdapter for the list contents
         final MergeAdapter adapter = new MergeAdapter();
         adapter.addAdapter(mAdapter);
-        getListView().setAdapter(adapter);
+        // through the list fragment, which then shows its list instead of its progress view
+        setListAdapter(adapter);
     }
 
     /**

@@ -37,6 +37,7 @@ import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
+import twitter4j.conf.ConfigurationContext;
 
 /**
  * Fragment that signs the user in to Twitter through OAuth in an embedded WebView and posts a
@@ -45,8 +46,8 @@ import twitter4j.auth.RequestToken;
 public class Twitter_F extends Azimov_F {
 
     private static final String TAG = "Twitter_F";
-    private static final String KEY = Settings.getString("auth_twitter_key");
-    private static final String SECRET = Settings.getString("auth_twitter_secret");
+    private static final String KEY = Settings.getString("AUTH_twitter_key");
+    private static final String SECRET = Settings.getString("AUTH_twitter_secret");
     private static final String MEDIA_KEY = Settings.getString("AUTH_twitter_media_key_android");
     private static final String DESKTOP_CALLBACK = "xomo-android:///";
 
@@ -66,8 +67,9 @@ public class Twitter_F extends Azimov_F {
     private static final String DESKTOP_CALLBACK_KO = "https://api.twitter.com/oauth/authenticate";
     // standard url to authenticate a user
     private static final String CLIENT_CALLBACK = "http://api.twitter.com/oauth/authenticate";
-    // url used by mobile devices after clicked allow and PIN is requested
-    private static final String CLIENT_CALLBACK_AFTER_LOGIN = "https://api.twitter.com/oauth/authenticate";
+    // url used by mobile devices after clicked allow and PIN is requested: twitter4j's
+    // authentication URL (https://api.twitter.com/oauth/authenticate unless configured)
+    private static final String CLIENT_CALLBACK_AFTER_LOGIN = ConfigurationContext.getInstance().getOAuthAuthenticationURL();
     
     
     /**

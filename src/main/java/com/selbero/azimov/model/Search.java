@@ -106,7 +106,8 @@ public class Search {
 				if (topFilterSerial == -1) {
 					whereExpression += " 1 ";
 				} else {
-					whereExpression += String.format(" top_filter_ref = %1$d ", topFilterSerial);
+					// qualified: events are joined to venue, which has a top_filter_ref too
+					whereExpression += String.format(" %2$s.top_filter_ref = %1$d ", topFilterSerial, tableType);
 				}
 				whereExpression += "\n";
 				whereExpression += ") AND (\n";
