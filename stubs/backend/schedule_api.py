@@ -9,10 +9,21 @@ db_content (see server.py), as it does for the backend's real updates.
       is built again. Answers {"db_version": <new version>}, or 404 for an unknown event.
 
 The changes live in the backend's state (the event's tables) for as long as it runs.
+
+  GET /schedule/pictures/<name>.png
+      the picture of that name from schedule.json beside this module ("pictures": {"<name>":
+      {"width", "height", "colour"}}), a plain PNG of one colour (the event's picture_url and
+      picture_big_url, the Discover tiles); 404 for a name it doesn't have
 """
 
 import json
+import os
+import struct
 import sys
+import zlib
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+PICTURES_PREFIX = "/schedule/pictures/"
 
 KEYS = ("serial", "key")
 
@@ -52,5 +63,35 @@ def publish(backend, path, query, request):
         return _response(200, {"db_version": info[0]["db_version"]})
 
 
+def png(width, height, colour):
+    """A plain PNG of one colour ("RRGGBB")."""
+    raw = b"".join(b"\x00" + bytes.fromhex(colour) * width for _ in range(height))
+
+    def chunk(kind, data):
+        body = kind + data
+        return struct.pack(">I", len(data)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
+
+    return (b"\x89PNG\r\n\x1a\n"
+            + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw))
+            + chunk(b"IEND", b""))
+
+
+def _load_pictures():
+    with open(os.path.join(HERE, "schedule.json"), encoding="utf-8") as f:
+        specs = json.load(f).get("pictures", {})
+    return {name: png(spec["width"], spec["height"], spec["colour"]) for name, spec in specs.items()}
+
+
 def register(methods, paths):
     paths["/admin/publish"] = publish
+    pictures = _load_pictures()
+
+    def picture(backend, path, query, request):
+        name = path[len(PICTURES_PREFIX):]
+        body = pictures.get(name[:-len(".png")]) if name.endswith(".png") else None
+        if body is None:
+            return sys.modules["__main__"].Response(404, "no picture %s\n" % name)
+        return sys.modules["__main__"].Response(200, body, "image/png")
+
+    paths[PICTURES_PREFIX] = picture

@@ -59,7 +59,7 @@ public class PickerJobTest {
 
 	private static final long TIMEOUT = 10000;
 	private static final String EXPO = "Multievent coming soon - Android Expo 2040";
-	private static final String DEMO = "Porto Data & Mobile 2026";
+	private static final String DEMO = "Demo Conference 2026";
 	private static final String SUMMIT = "Mobile Summit 2019";
 	private static final String LABS = "Data Labs";
 

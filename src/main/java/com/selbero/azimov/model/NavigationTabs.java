@@ -214,11 +214,12 @@ public class NavigationTabs {
     }
 
     public String getParentActivity(String childActivityName) {
-        return mParentChildActivityRelationsMap.get(childActivityName);
+        // the relations name classes without their package; callers pass getClass().getName()
+        return mParentChildActivityRelationsMap.get(childActivityName.substring(childActivityName.lastIndexOf('.') + 1));
     }
 
     public String getParentTitle(String childActivityName) {
-        String parentActivityName = mParentChildActivityRelationsMap.get(childActivityName);
+        String parentActivityName = getParentActivity(childActivityName);
         // Null when the child has no mapping or its parent is not a tab.
         return parentActivityName == null ? null : getTitle(parentActivityName);
     }
