@@ -17,9 +17,7 @@ paths starting with "/" are answered as URLs on the host the request was sent to
 
 import json
 import os
-import struct
 import sys
-import zlib
 from xml.sax.saxutils import escape
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -107,24 +105,12 @@ def pidpicker_banners(backend, query, request):
                               for b in banners.get("banners", [])]})
 
 
-def png(width, height, colour):
-    """A plain PNG of one colour ("RRGGBB")."""
-    raw = b"".join(b"\x00" + bytes.fromhex(colour) * width for _ in range(height))
-
-    def chunk(kind, data):
-        return (struct.pack(">I", len(data)) + kind + data
-                + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff))
-
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
-
-
 def image(backend, path, query, request):
     name = path[len(IMAGES_PREFIX):]
     if name.endswith(".png"):
         colour = _catalog(backend).get("images", {}).get(name[:-4])
         if colour:
-            return _response(200, png(64, 64, colour), "image/png")
+            return _response(200, sys.modules["__main__"].png(64, 64, colour), "image/png")
     return _response(404, "no such image\n")
 
 

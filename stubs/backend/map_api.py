@@ -14,10 +14,8 @@ import io
 import json
 import math
 import os
-import struct
 import sys
 import zipfile
-import zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 TILES_PREFIX = "/api.phpdata/stories/"
@@ -27,21 +25,6 @@ TILE_SIZE = 256
 
 def _response(*args, **kwargs):
     return sys.modules["__main__"].Response(*args, **kwargs)
-
-
-def png(width, height, colour):
-    """A plain PNG of one colour ("RRGGBB")."""
-    rgb = bytes.fromhex(colour)
-    raw = b"".join(b"\x00" + rgb * width for _ in range(height))
-
-    def chunk(kind, data):
-        body = kind + data
-        return struct.pack(">I", len(data)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
-
-    return (b"\x89PNG\r\n\x1a\n"
-            + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(raw))
-            + chunk(b"IEND", b""))
 
 
 def tile_xy(lat, lng, zoom):
@@ -54,7 +37,7 @@ def tile_xy(lat, lng, zoom):
 
 
 def tile_package(name, spec):
-    tile = png(TILE_SIZE, TILE_SIZE, spec["colour"])
+    tile = sys.modules["__main__"].png(TILE_SIZE, TILE_SIZE, spec["colour"])
     out = io.BytesIO()
     with zipfile.ZipFile(out, "w", zipfile.ZIP_DEFLATED) as z:
         for zoom in spec["zooms"]:
@@ -72,7 +55,7 @@ def load(path=os.path.join(HERE, "map.json")):
     packages = {}
     for key, spec in data.get("tile_packages", {}).items():
         packages[key + ".zip"] = tile_package(key.rsplit("/", 1)[-1], spec)
-    pictures = {name + ".png": png(p["width"], p["height"], p["colour"])
+    pictures = {name + ".png": sys.modules["__main__"].png(p["width"], p["height"], p["colour"])
                 for name, p in data.get("pictures", {}).items()}
     return packages, pictures
 

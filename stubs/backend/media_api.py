@@ -19,11 +19,9 @@ import email.utils
 import json
 import os
 import re
-import struct
 import sys
 import threading
 import time
-import zlib
 from urllib.parse import parse_qs, unquote_plus
 from xml.sax.saxutils import escape
 
@@ -36,18 +34,6 @@ def _response(*args, **kwargs):
 
 def _not_found(message="not found"):
     return _response(404, message + "\n")
-
-
-def png(width, height, colour):
-    """A plain PNG of one colour ("RRGGBB")."""
-    raw = b"".join(b"\x00" + bytes.fromhex(colour) * width for _ in range(height))
-
-    def chunk(kind, data):
-        body = kind + data
-        return struct.pack(">I", len(data)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
-
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
 
 def pdf(text):
@@ -83,6 +69,7 @@ class Media:
     def __init__(self, data):
         self.lock = threading.Lock()
         self.gallery = {}
+        png = sys.modules["__main__"].png
         for key, photos in data.get("gallery", {}).items():
             self.gallery[key] = [dict(p, ratings=dict(p.get("ratings", {})),
                                       full=png(320, 240, p["colour"]), thumb=png(80, 60, p["colour"]))
@@ -238,7 +225,7 @@ def media(backend, path, query, request):
         for videos in MEDIA.channels.values():
             for v in videos:
                 if v["id"] == m.group(1):
-                    return _response(200, png(120, 90, v["colour"]), "image/png")
+                    return _response(200, sys.modules["__main__"].png(120, 90, v["colour"]), "image/png")
     m = re.match(r"^/media/docs/([\w-]+)\.pdf$", path)
     if m and m.group(1) in MEDIA.documents:
         return _response(200, pdf(MEDIA.documents[m.group(1)]), "application/pdf")

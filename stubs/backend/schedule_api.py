@@ -18,9 +18,7 @@ The changes live in the backend's state (the event's tables) for as long as it r
 
 import json
 import os
-import struct
 import sys
-import zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 PICTURES_PREFIX = "/schedule/pictures/"
@@ -63,23 +61,10 @@ def publish(backend, path, query, request):
         return _response(200, {"db_version": info[0]["db_version"]})
 
 
-def png(width, height, colour):
-    """A plain PNG of one colour ("RRGGBB")."""
-    raw = b"".join(b"\x00" + bytes.fromhex(colour) * width for _ in range(height))
-
-    def chunk(kind, data):
-        body = kind + data
-        return struct.pack(">I", len(data)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
-
-    return (b"\x89PNG\r\n\x1a\n"
-            + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(raw))
-            + chunk(b"IEND", b""))
-
-
 def _load_pictures():
     with open(os.path.join(HERE, "schedule.json"), encoding="utf-8") as f:
         specs = json.load(f).get("pictures", {})
+    png = sys.modules["__main__"].png
     return {name: png(spec["width"], spec["height"], spec["colour"]) for name, spec in specs.items()}
 
 

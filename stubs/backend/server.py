@@ -29,9 +29,11 @@ import os
 import shutil
 import signal
 import sqlite3
+import struct
 import sys
 import tempfile
 import threading
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -46,6 +48,20 @@ class Response:
         self.body = body.encode("utf-8") if isinstance(body, str) else body
         self.content_type = content_type
         self.headers = headers or {}
+
+
+def png(width, height, colour):
+    """A plain PNG of one colour ("RRGGBB"), as bytes; the job modules' pictures and tiles."""
+    raw = b"".join(b"\x00" + bytes.fromhex(colour) * width for _ in range(height))
+
+    def chunk(kind, data):
+        body = kind + data
+        return struct.pack(">I", len(data)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
+
+    return (b"\x89PNG\r\n\x1a\n"
+            + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw))
+            + chunk(b"IEND", b""))
 
 
 def not_found(message="not found"):

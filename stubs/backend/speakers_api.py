@@ -7,9 +7,7 @@ What it serves comes from speakers.json beside this module:
 
 import json
 import os
-import struct
 import sys
-import zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 PICTURES_PREFIX = "/speakers/pictures/"
@@ -19,20 +17,6 @@ PICTURES = {}
 def _response(*args, **kwargs):
     return sys.modules["__main__"].Response(*args, **kwargs)
 
-
-def png(width, height, colour):
-    """A plain PNG of one colour ("RRGGBB")."""
-    rgb = bytes.fromhex(colour)
-    raw = b"".join(b"\x00" + rgb * width for _ in range(height))
-
-    def chunk(kind, data):
-        body = kind + data
-        return struct.pack(">I", len(data)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
-
-    return (b"\x89PNG\r\n\x1a\n"
-            + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(raw))
-            + chunk(b"IEND", b""))
 
 
 def pictures(backend, path, query, request):
@@ -46,5 +30,5 @@ def register(methods, paths):
     with open(os.path.join(HERE, "speakers.json"), encoding="utf-8") as f:
         data = json.load(f)
     for name, p in data.get("pictures", {}).items():
-        PICTURES[name + ".png"] = png(p["width"], p["height"], p["colour"])
+        PICTURES[name + ".png"] = sys.modules["__main__"].png(p["width"], p["height"], p["colour"])
     paths[PICTURES_PREFIX] = pictures

@@ -60,10 +60,8 @@ public class AttendeesJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.prepareDevice();
 		mApp = RuntimeEnvironment.getApplication();
-		mBackend = Backend.start(Backend.SAMPLE_EVENT);
-		EventDb.open(mApp, mBackend, "demo2026", null);
+		mBackend = EventDb.openSampleEvent();
 	}
 
 	@After

@@ -59,10 +59,8 @@ public class CheckInJobTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty(Facebook.IDENTITY_PROPERTY, ME);
-		Host.prepareDevice();
 		mApp = RuntimeEnvironment.getApplication();
-		mBackend = Backend.start(Backend.SAMPLE_EVENT);
-		EventDb.open(mApp, mBackend, "demo2026", null);
+		mBackend = EventDb.openSampleEvent();
 		// the device stands at the café's door (a fresh process: the app's location manager is new)
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -63,10 +63,8 @@ public class ShareMyScheduleJobTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty(Facebook.IDENTITY_PROPERTY, ME);
-		Host.prepareDevice();
 		mApp = RuntimeEnvironment.getApplication();
-		mBackend = Backend.start(Backend.SAMPLE_EVENT);
-		EventDb.open(mApp, mBackend, "demo2026", null);
+		mBackend = EventDb.openSampleEvent();
 		EventFavorites.addEvent(mApp, 1);
 	}
 

@@ -7,10 +7,8 @@ import android.text.TextUtils;
 import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.IOnFinishListener;
 import com.selbero.azimov.model.Event;
-import com.selbero.azimov.model.PrefsGlobal;
 import com.selbero.azimov.model.favorites.EventFavorites;
 import com.selbero.azimov.services.HttpQueue;
-import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.services.SyncAddRemoveAgendaItems;
 import com.selbero.azimov.util.Logger;
 
@@ -46,7 +44,7 @@ public class AgendaPushRequest extends SyncAddRemoveAgendaItems {
 	@Override
 	protected boolean onSendHeaders(HttpURLConnection conn) throws IOException {
 		super.onSendHeaders(conn);
-		conn.setRequestProperty("Authorization-Token", PrefsGlobal.getInstance(mContext).get(Sync.PREF_GLOBAL_SYNC_TOKEN, ""));
+		AccountRequests.sendToken(mContext, conn);
 		return false;
 	}
 
@@ -75,14 +73,7 @@ public class AgendaPushRequest extends SyncAddRemoveAgendaItems {
 
 	@Override
 	protected void onRead(HttpURLConnection conn) throws IOException {
-		boolean success = false;
-		if (TextUtils.isEmpty(errorResponse())) {
-			try {
-				success = "success".equals(new JSONObject(readString(conn)).getString("status"));
-			} catch (JSONException e) {
-				Logger.e("AgendaPushRequest.onRead()", e.toString());
-			}
-		}
-		onFullyFinished(success);
+		onFullyFinished(AccountRequests.read(this, () -> readString(conn), "AgendaPushRequest.onRead()",
+				json -> "success".equals(json.getString("status"))));
 	}
 }

@@ -2,8 +2,6 @@ package com.selbero.oreilly.account;
 
 import android.content.Context;
 
-import com.selbero.azimov.model.PrefsGlobal;
-import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.services.SyncGetMyEventsRequest;
 
 import java.io.IOException;
@@ -22,7 +20,7 @@ public class MyEventsRequest extends SyncGetMyEventsRequest {
 	@Override
 	protected boolean onSendHeaders(HttpURLConnection conn) throws IOException {
 		super.onSendHeaders(conn);
-		conn.setRequestProperty("Authorization-Token", PrefsGlobal.getInstance(mContext).get(Sync.PREF_GLOBAL_SYNC_TOKEN, ""));
+		AccountRequests.sendToken(mContext, conn);
 		return false;
 	}
 }

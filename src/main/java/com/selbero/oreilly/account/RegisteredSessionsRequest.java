@@ -11,7 +11,6 @@ import com.selbero.azimov.services.HttpQueue;
 import com.selbero.azimov.services.RegistrationSession;
 import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.services.SyncGetMyRegisteredEventSessions;
-import com.selbero.azimov.util.Logger;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -19,7 +18,6 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The event's registered sessions (CONFIG_favorite_sync_getmyregisteredeventsessions_class): the
@@ -46,22 +44,16 @@ public class RegisteredSessionsRequest extends SyncGetMyRegisteredEventSessions 
 	@Override
 	protected boolean onSendHeaders(HttpURLConnection conn) throws IOException {
 		super.onSendHeaders(conn);
-		conn.setRequestProperty("Authorization-Token", PrefsGlobal.getInstance(mContext).get(Sync.PREF_GLOBAL_SYNC_TOKEN, ""));
+		AccountRequests.sendToken(mContext, conn);
 		return false;
 	}
 
 	@Override
 	protected void onRead(HttpURLConnection conn) throws IOException {
-		boolean success = false;
-		if (TextUtils.isEmpty(errorResponse())) {
-			try {
-				storeSessions(mContext, new JSONObject(readString(conn)).getJSONArray("sessions"));
-				success = true;
-			} catch (JSONException e) {
-				Logger.e("RegisteredSessionsRequest.onRead()", e.toString());
-			}
-		}
-		onFullyFinished(success);
+		onFullyFinished(AccountRequests.read(this, () -> readString(conn), "RegisteredSessionsRequest.onRead()", json -> {
+			storeSessions(mContext, json.getJSONArray("sessions"));
+			return true;
+		}));
 	}
 
 	@Override

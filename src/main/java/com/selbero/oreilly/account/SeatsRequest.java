@@ -5,17 +5,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.selbero.azimov.Settings;
-import com.selbero.azimov.model.PrefsGlobal;
 import com.selbero.azimov.services.GetSeatsRequest;
 import com.selbero.azimov.services.HttpQueue;
-import com.selbero.azimov.services.Sync;
-import com.selbero.azimov.util.Logger;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The event's seat count (CONFIG_getseats_class): the seats left in a session, from
@@ -51,18 +45,15 @@ public class SeatsRequest extends GetSeatsRequest {
 	@Override
 	protected boolean onSendHeaders(HttpURLConnection conn) throws IOException {
 		super.onSendHeaders(conn);
-		conn.setRequestProperty("Authorization-Token", PrefsGlobal.getInstance(mActivity).get(Sync.PREF_GLOBAL_SYNC_TOKEN, ""));
+		AccountRequests.sendToken(mActivity, conn);
 		return false;
 	}
 
 	@Override
 	protected void onRead(HttpURLConnection conn) throws IOException {
-		if (TextUtils.isEmpty(errorResponse())) {
-			try {
-				mListener.OnResult(new JSONObject(readString(conn)).getInt("seats"));
-			} catch (JSONException e) {
-				Logger.e("SeatsRequest.onRead()", e.toString());
-			}
-		}
+		AccountRequests.read(this, () -> readString(conn), "SeatsRequest.onRead()", json -> {
+			mListener.OnResult(json.getInt("seats"));
+			return true;
+		});
 	}
 }

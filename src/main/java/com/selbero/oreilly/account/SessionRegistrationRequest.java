@@ -3,9 +3,7 @@ package com.selbero.oreilly.account;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.selbero.azimov.model.PrefsGlobal;
 import com.selbero.azimov.services.HttpQueue;
-import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.services.SyncRegisterForSessions;
 import com.selbero.azimov.util.Logger;
 
@@ -41,7 +39,7 @@ public class SessionRegistrationRequest extends SyncRegisterForSessions {
 	protected boolean onSendHeaders(HttpURLConnection conn) throws IOException {
 		super.onSendHeaders(conn);
 		conn.setRequestProperty("Content-Type", "application/json");
-		conn.setRequestProperty("Authorization-Token", PrefsGlobal.getInstance(mContext).get(Sync.PREF_GLOBAL_SYNC_TOKEN, ""));
+		AccountRequests.sendToken(mContext, conn);
 		return false;
 	}
 

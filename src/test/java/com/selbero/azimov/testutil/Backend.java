@@ -59,6 +59,8 @@ public final class Backend implements AutoCloseable {
 		}
 		Process process = new ProcessBuilder(cmd).redirectErrorStream(true)
 				.redirectOutput(log).start();
+		// a test that fails before close() must not leave the server holding the port
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 		Backend backend = new Backend(process, log, workdir);
 		long end = System.currentTimeMillis() + 20000;
 		while (!isOpen(port)) {

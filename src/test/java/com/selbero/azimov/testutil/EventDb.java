@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Model;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -43,5 +45,21 @@ public final class EventDb {
 		if (!Database.openAvailableDatabase(context)) {
 			throw new IllegalStateException("Database.openAvailableDatabase failed");
 		}
+	}
+
+	/**
+	 * Host.prepareDevice, then the backend started with the sample event and its demo2026
+	 * database opened as above; returns the backend, to be closed after the test.
+	 */
+	public static Backend openSampleEvent() throws IOException, InterruptedException {
+		Host.prepareDevice();
+		Backend backend = Backend.start(Backend.SAMPLE_EVENT);
+		try {
+			open(RuntimeEnvironment.getApplication(), backend, "demo2026", null);
+		} catch (IOException | RuntimeException e) {
+			backend.close();
+			throw e;
+		}
+		return backend;
 	}
 }
