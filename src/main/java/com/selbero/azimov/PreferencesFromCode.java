@@ -30,6 +30,8 @@ public class PreferencesFromCode extends PreferenceActivity {
         super.onCreate(savedInstanceState);
 
         prefs = Prefs.getInstance(this);
+        // the filters' checkboxes keep their values where countCheckedElements reads them
+        getPreferenceManager().setSharedPreferencesName(Prefs.getSharedPrefsName(this));
 
         setPreferenceScreen(createPreferenceHierarchy());
     }

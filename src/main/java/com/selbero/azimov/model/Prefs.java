@@ -30,9 +30,17 @@ public class Prefs {
 		Context appContext = context.getApplicationContext();
 		if (instance == null || instance.mContext != appContext) {
 			instance = new Prefs(appContext, appContext.getSharedPreferences(
-					PREFS_NAME_PREFIX + Model.getPid(appContext), Context.MODE_PRIVATE));
+					getSharedPrefsName(appContext), Context.MODE_PRIVATE));
 		}
 		return instance;
+	}
+
+	/**
+	 * The file of the current event's preferences, for a PreferenceManager that keeps its values
+	 * here.
+	 */
+	public static String getSharedPrefsName(Context context) {
+		return PREFS_NAME_PREFIX + Model.getPid(context.getApplicationContext());
 	}
 
 	/**
