@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -130,6 +131,7 @@ public class SpeakersJobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures decoded as on a device
 	public void speakerPage_pictureContactsSessionsAndFavourite() throws Exception {
 		// as Index.launchDetailsActivityFromEventTypeSerial builds it
 		Activity page = open(new Intent(mApp, Event_Activity.class).putExtra(Index.KEY_SERIAL, 202));

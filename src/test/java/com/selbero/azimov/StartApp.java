@@ -9,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.selbero.azimov.testutil.Backend;
 import com.selbero.azimov.testutil.Host;
+import com.selbero.azimov.testutil.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,9 @@ import java.util.List;
  *
  * Not part of the test run (its name matches no test pattern). Options (system properties):
  * -Dactivity=Event_Activity -Dextras=key=text,key:int=1,key:long=2,key:boolean=true
- * -Ddata=stubs/backend/sample_event.json -Dclick=Accept,... (texts to click in turn, as a user)
+ * -Ddata=stubs/backend/sample_event.json,... (event data files) -Dclick=Accept,... (texts to click in turn, as a user;
+ * Hint=text types the text into the field with that hint)
+ * -Dqualifiers=mcc999 (resource qualifiers of the device: mcc999 is the multi-event build)
  * -Dpng=target/start/screen.png -Dsettle=3000 (ms without change that count as steady)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +52,17 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		String data = System.getProperty("data", Backend.SAMPLE_EVENT);
+		String[] data = System.getProperty("data", Backend.SAMPLE_EVENT).split(",");
 		Deque<String> clicks = new ArrayDeque<>(split(System.getProperty("click", "")));
 		long settle = Long.parseLong(System.getProperty("settle", "3000"));
 		File png = new File(System.getProperty("png", "target/start/screen.png"));
 		String activity = System.getProperty("activity", "");
 
+		if (System.getProperty("qualifiers") != null) {
+			RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+		}
 		Host.prepareDevice();
+		Host.installPackage("com.google.android.gms"); // Play services, for the maps
 		try (Backend backend = Backend.start(data)) {
 			ActivityController<? extends Activity> current = runUntilSteady(open(Host.launchIntent()), clicks, settle,
 					activity.isEmpty());
@@ -99,10 +107,16 @@ public class StartApp {
 			View top = dialog != null && dialog.isShowing()
 					? dialog.getWindow().getDecorView() : current.get().getWindow().getDecorView();
 			if (!clicks.isEmpty()) {
-				View target = Host.findViewWithText(top, clicks.peek());
+				String step = clicks.peek();
+				int typed = step.indexOf('=');
+				View target = typed > 0 ? findField(top, step.substring(0, typed)) : Host.findViewWithText(top, step);
 				if (target != null) {
-					System.out.println("click: " + clicks.pop());
-					target.performClick();
+					System.out.println((typed > 0 ? "type: " : "click: ") + clicks.pop());
+					if (typed > 0) {
+						((EditText) target).setText(step.substring(typed + 1));
+					} else {
+						Ui.clickText(top, step); // on the row or button that holds the text
+					}
 					lastChange = System.currentTimeMillis();
 					continue;
 				}
@@ -118,6 +132,26 @@ public class StartApp {
 			}
 		}
 		return current;
+	}
+
+	/** The shown text field whose hint is the given text. */
+	private static EditText findField(View view, String hint) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+			return (EditText) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				EditText found = findField(group.getChildAt(i), hint);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Intent intentFor(String activity) throws ClassNotFoundException {

@@ -38,11 +38,16 @@ public final class Host {
 		long free = Math.min(disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE, Integer.MAX_VALUE);
 		ShadowStatFs.registerStats("/", (int) blocks, (int) free, (int) free);
 
-		PackageInfo playStore = new PackageInfo();
-		playStore.packageName = "com.android.vending";
-		playStore.applicationInfo = new ApplicationInfo();
-		playStore.applicationInfo.packageName = playStore.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
+		installPackage("com.android.vending");
+	}
+
+	/** Installs an app of that package name on the device (the Play Store, Play services). */
+	public static void installPackage(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	/** The intent the launcher sends to start the app. */

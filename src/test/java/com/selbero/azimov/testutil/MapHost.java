@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -52,11 +50,7 @@ public final class MapHost {
 		ReflectionHelpers.setStaticField(AzimovLocationManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(FileCache.class, "sInstance", null);
 		NavigationTabs.resetInstance();
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		gms.applicationInfo = new ApplicationInfo();
-		gms.applicationInfo.packageName = gms.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		Host.installPackage("com.google.android.gms");
 	}
 
 	/** The backend's sample event, opened as Loader leaves it, its file URLs on this run's backend. */
