@@ -29,6 +29,7 @@ import com.selbero.azimov.testutil.EventDb;
 import com.selbero.azimov.testutil.Host;
 import com.selbero.azimov.util.FacebookUtil;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,12 +41,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Checking in at a venue from its page: with Facebook Places (signed in through the Facebook
- * stand-in), then who checked in there; and with Foursquare, as far as it goes without
- * Foursquare's servers (its sign-in page, the return with a token, the check-in form).
+ * stand-in), then who checked in there; and with Foursquare (the backend's Foursquare stand-in):
+ * signing in on its page in the web view, then checking in with a message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -103,7 +112,7 @@ public class CheckInJobTest {
 	}
 
 	@Test
-	public void foursquareCheckIn_signsInAndOffersTheCheckInForm() throws Exception {
+	public void foursquareCheckIn_signInThenCheckInWithAMessage() throws Exception {
 		Activity cafe = openCafe();
 		clickText(cafe, mApp.getString(R.string.with_fs_places));
 		Intent checkIn = awaitStartedActivity();
@@ -111,22 +120,53 @@ public class CheckInJobTest {
 		assertEquals("4b11000af964a52011000000", checkIn.getStringExtra(Foursquare.KEY_PLACE_ID));
 
 		Activity foursquare = Robolectric.buildActivity(Foursquare_Activity.class, checkIn).setup().get();
-		WebView web = (WebView) foursquare.findViewById(R.id.webview);
-		String signIn = shadowOf(web).getLastLoadedUrl();
-		assertTrue(signIn, signIn.startsWith("https://foursquare.com/oauth2/authenticate?"));
-		assertTrue(signIn, signIn.contains("client_id=demo-conference-foursquare"));
 		assertFalse(foursquare.findViewById(R.id.checkinLayout).isShown());
-
-		// Foursquare sends the browser back to the app's redirect URL with the token
-		String back = mApp.getString(R.string.AUTH_foursquare_redirect_url) + "#access_token=fs-token-1";
+		// the web view shows Foursquare's sign-in page; the user signs in there and Foursquare
+		// sends the browser back to the app's redirect URL with the token
+		WebView web = (WebView) foursquare.findViewById(R.id.webview);
+		String back = signIn(shadowOf(web).getLastLoadedUrl(), "rui@example.org", "nata-2026");
+		assertTrue(back, back.startsWith(mApp.getString(R.string.AUTH_foursquare_redirect_url) + "#access_token="));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
 		Host.idleUntil(() -> true, 0);
 		assertTrue(foursquare.findViewById(R.id.checkinLayout).isShown());
 		assertTrue(shows(foursquare, "Riverside Cafe"));
 
+		((EditText) foursquare.findViewById(R.id.checkInMessage)).setText("Coffee before the keynote");
+		foursquare.findViewById(R.id.checkInButton).performClick();
+		assertTrue(Host.idleUntil(() -> shows(foursquare, mApp.getString(R.string.checked_in_success)), 10000));
+		JSONArray kept = new JSONArray(read(new URL(mApp.getString(R.string.server_root) + "foursquare/checkins").openConnection()));
+		assertEquals(1, kept.length());
+		assertEquals("4b11000af964a52011000000", kept.getJSONObject(0).getJSONObject("venue").getString("id"));
+		assertEquals("Coffee before the keynote", kept.getJSONObject(0).getString("shout"));
+		assertEquals("Rui", kept.getJSONObject(0).getJSONObject("user").getString("firstName"));
+
 		// signed in once, the next check-in goes straight to the form
 		clickText(cafe, mApp.getString(R.string.with_fs_places));
 		assertFalse(awaitStartedActivity().getBooleanExtra(Foursquare.KEY_NEEDS_AUTH, true));
+	}
+
+	/** What a browser does with the sign-in page at url: fills in and sends its form; the page it is sent to. */
+	private static String signIn(String url, String email, String password) throws Exception {
+		String page = read(new URL(url).openConnection());
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, action.find());
+		StringBuilder form = new StringBuilder("email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+		Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\">").matcher(page);
+		while (hidden.find()) {
+			form.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
+		}
+		HttpURLConnection post = (HttpURLConnection) new URL(new URL(url), action.group(1)).openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		post.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		assertEquals(302, post.getResponseCode());
+		return post.getHeaderField("Location");
+	}
+
+	private static String read(URLConnection connection) throws Exception {
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private Activity openCafe() throws InterruptedException {

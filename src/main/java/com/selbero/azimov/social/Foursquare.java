@@ -166,7 +166,7 @@ public class Foursquare {
 		if (isSessionValid()) {
 			parameters.putString(Foursquare.KEY_TOKEN, getAccessToken());
 		}
-		String url = API_URL + graphPath;
+		String url = Settings.getString("API_foursquare_url", API_URL) + graphPath;
 		new Thread(new RequestRunnable(url, parameters, httpMethod, listener)).start();
 	}
 
