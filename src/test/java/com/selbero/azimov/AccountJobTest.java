@@ -124,7 +124,7 @@ public class AccountJobTest {
 
 		mySchedule.findViewById(R.id.logout_btn).performClick();
 		logInOnTheBar(mySchedule, "wrong");
-		assertTrue(Host.idleUntil(() -> Ui.shows(mySchedule, "Login password error"), TIMEOUT));
+		assertTrue(Host.idleUntil(() -> Ui.shows(mySchedule, "Please check your user name and password and try again."), TIMEOUT));
 		assertTrue(mySchedule.findViewById(R.id.login_btn).isShown());
 	}
 
@@ -138,11 +138,11 @@ public class AccountJobTest {
 		Activity session = FavoritesUi.start(Event_Activity.class, Event.KEY_SERIAL, 601);
 		assertTrue(Host.idleUntil(() -> Ui.shows(session, "3 seats available"), TIMEOUT));
 		assertNotEquals(expired, Account.token());
-		assertTrue(Ui.shows(session, "Eventdetail register required"));
+		assertTrue(Ui.shows(session, "Registration required"));
 
 		session.findViewById(R.id.register_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.idleUntil(() -> Ui.shows(session, "Eventdetail registered"), TIMEOUT));
+		assertTrue(Host.idleUntil(() -> Ui.shows(session, "You are registered"), TIMEOUT));
 		assertEquals("Cancel", ((Button) session.findViewById(R.id.register_btn)).getText().toString());
 		assertTrue(ModelFavorites.isFavorite(mApp, "event", 601));
 		assertTrue(get("/account/seats?session=DL601", null).contains("\"seats\": 2"));
@@ -161,7 +161,7 @@ public class AccountJobTest {
 		assertTrue(Ui.shows(session, "Workshop slides"));
 		assertTrue(Ui.shows(session, "1 page"));
 		Ui.clickText(session, "Exercises");
-		assertTrue(Host.idleUntil(() -> dialogTitle().equals("Eventdetail doc permission required title"), TIMEOUT));
+		assertTrue(Host.idleUntil(() -> dialogTitle().equals("Attendees only"), TIMEOUT));
 
 		post("/account/register", "{\"session\": \"DL601\"}");
 		Ui.clickText(session, "Exercises");

@@ -58,7 +58,7 @@ import java.util.List;
 public class PickerJobTest {
 
 	private static final long TIMEOUT = 10000;
-	private static final String EXPO = "Multievent coming soon - Android Expo 2040";
+	private static final String EXPO = "Coming soon - Android Expo 2040";
 	private static final String DEMO = "Demo Conference 2026";
 	private static final String SUMMIT = "Mobile Summit 2019";
 	private static final String LABS = "Data Labs";
@@ -77,7 +77,7 @@ public class PickerJobTest {
 
 		// backend not reachable and nothing kept yet
 		Activity offline = open(picker);
-		assertTrue(Host.idleUntil(() -> Ui.shows(offline, "Multievent picker update error msg"), TIMEOUT));
+		assertTrue(Host.idleUntil(() -> Ui.shows(offline, "The list of events could not be updated. Please check your connection and try again."), TIMEOUT));
 
 		try (Backend backend = Backend.start(Backend.SAMPLE_EVENT)) {
 			Activity home = open(picker);
@@ -92,7 +92,7 @@ public class PickerJobTest {
 		Activity cached = open(picker);
 		assertTrue(Host.idleUntil(() -> Ui.shows(cached, LABS), TIMEOUT));
 		Host.idleUntil(() -> false, 500);
-		assertFalse(Ui.shows(cached, "Multievent picker update error msg"));
+		assertFalse(Ui.shows(cached, "The list of events could not be updated. Please check your connection and try again."));
 
 		// an event screen started before any event was chosen sends the user to the picker
 		Activity early = Robolectric.buildActivity(Events_ListToday_Activity.class).create().get();
@@ -112,8 +112,8 @@ public class PickerJobTest {
 
 			// upcoming, then past ones latest first
 			List<String> byDate = Host.visibleTexts(tab(category, 0));
-			byDate.retainAll(Arrays.asList(EXPO, DEMO, SUMMIT, "MULTIEVENT PICKER UPCOMING EVENTS", "MULTIEVENT PICKER PREVIOUS EVENTS"));
-			assertEquals(Arrays.asList("MULTIEVENT PICKER UPCOMING EVENTS", EXPO, "MULTIEVENT PICKER PREVIOUS EVENTS", DEMO, SUMMIT), byDate);
+			byDate.retainAll(Arrays.asList(EXPO, DEMO, SUMMIT, "UPCOMING EVENTS", "PAST EVENTS"));
+			assertEquals(Arrays.asList("UPCOMING EVENTS", EXPO, "PAST EVENTS", DEMO, SUMMIT), byDate);
 			// Paris, Berlin, Lisbon
 			assertEquals(Arrays.asList(EXPO, SUMMIT, DEMO), titles(tab(category, 1)));
 			assertEquals(Arrays.asList(EXPO, DEMO, SUMMIT), titles(tab(category, 2)));
@@ -133,8 +133,8 @@ public class PickerJobTest {
 			Ui.clickText(search, LABS);
 			Activity details = open(Ui.awaitStartedActivity());
 			assertTrue(Host.visibleTexts(details.getWindow().getDecorView()).containsAll(Arrays.asList(LABS,
-					"Starts: June 02, 2039", "Venue: Alfandega", "Location: Porto", "Multievent detail register to attend")));
-			Ui.clickText(details, "Multievent detail register to attend");
+					"Starts: June 02, 2039", "Venue: Alfandega", "Location: Porto", "Register to attend this event")));
+			Ui.clickText(details, "Register to attend this event");
 			assertEquals("https://example.org/datalabs/register", Ui.awaitStartedActivity().getDataString());
 
 			Ui.clickText(details, "Open the event guide");
@@ -156,7 +156,7 @@ public class PickerJobTest {
 		try (Backend backend = Backend.start(Backend.SAMPLE_EVENT, Account.DATALABS)) {
 			Activity home = openHome();
 			tab(home, 1);
-			assertTrue(Host.idleUntil(() -> Ui.shows(home, "Multievent picker authentication required"), TIMEOUT));
+			assertTrue(Host.idleUntil(() -> Ui.shows(home, "Log in to see your events."), TIMEOUT));
 			assertEquals(AttendeeAuthentication_Activity.class.getName(), Ui.awaitStartedActivity().getComponent().getClassName());
 
 			Account.signIn(Account.ADA, Account.ADA_PASSWORD);
@@ -172,7 +172,7 @@ public class PickerJobTest {
 			assertFalse(PrefsGlobal.getInstance(mApp).contains("Sync_token"));
 			Activity signedOut = open(Ui.awaitStartedActivity());
 			tab(signedOut, 1);
-			assertTrue(Host.idleUntil(() -> Ui.shows(signedOut, "Multievent picker authentication required"), TIMEOUT));
+			assertTrue(Host.idleUntil(() -> Ui.shows(signedOut, "Log in to see your events."), TIMEOUT));
 		}
 	}
 
@@ -197,7 +197,7 @@ public class PickerJobTest {
 			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("Remove this event from recently viewed?", String.valueOf(shadowOf(confirm).getMessage()));
 			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertTrue(Host.idleUntil(() -> Ui.shows(again, "Multievent picker empty msg"), TIMEOUT));
+			assertTrue(Host.idleUntil(() -> Ui.shows(again, "No events to show."), TIMEOUT));
 		}
 	}
 

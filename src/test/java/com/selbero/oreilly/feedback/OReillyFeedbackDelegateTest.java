@@ -65,7 +65,7 @@ public class OReillyFeedbackDelegateTest {
 			Host.findViewWithText(form, "Submit").performClick();
 			AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(login.isShowing());
-			assertEquals("Login to your account", org.robolectric.Shadows.shadowOf(login).getTitle().toString());
+			assertEquals("Log in to your account", org.robolectric.Shadows.shadowOf(login).getTitle().toString());
 			assertNotNull(login.findViewById(R.id.sync_username));
 
 			// what Login then sends: the grading request for the session's original serial
