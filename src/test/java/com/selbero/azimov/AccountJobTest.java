@@ -141,7 +141,10 @@ public class AccountJobTest {
 		assertTrue(Ui.shows(session, "Registration required"));
 
 		session.findViewById(R.id.register_btn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog register = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Register for this session? It will be added to your favorites.", shadowOf(register).getMessage().toString());
+		assertEquals("Not now", register.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		register.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.idleUntil(() -> Ui.shows(session, "You are registered"), TIMEOUT));
 		assertEquals("Cancel", ((Button) session.findViewById(R.id.register_btn)).getText().toString());
 		assertTrue(ModelFavorites.isFavorite(mApp, "event", 601));

@@ -167,7 +167,9 @@ public class PickerJobTest {
 			assertEquals("(DL,MS19)", PrefsGlobal.getInstance(mApp).get("PREF_CACHE_MY_EVENTS", ""));
 
 			MapHost.tapAction(signedIn, "Logout");
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Log out? The favorites on this phone will be removed.", shadowOf(logout).getMessage().toString());
+			logout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Host.idleUntil(() -> true, 0);
 			assertFalse(PrefsGlobal.getInstance(mApp).contains("Sync_token"));
 			Activity signedOut = open(Ui.awaitStartedActivity());

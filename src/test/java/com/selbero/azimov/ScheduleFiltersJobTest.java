@@ -50,6 +50,7 @@ public class ScheduleFiltersJobTest {
 			GuideStart.click(screen, "Mobile");
 			GuideStart.click(screen, "Data");
 			Dialog sub = ((DialogFragment) filters.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+			assertEquals("Choose in Data", org.robolectric.Shadows.shadowOf(sub).getTitle().toString());
 			assertTrue(Host.visibleTexts(sub.getWindow().getDecorView()).contains("Workshops"));
 			GuideStart.click(sub.getWindow().getDecorView(), "Workshops");
 			GuideStart.click(sub.getWindow().getDecorView(), "Done");
