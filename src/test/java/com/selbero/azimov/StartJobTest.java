@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.testutil.Backend;
@@ -52,6 +53,15 @@ public class StartJobTest {
 			assertTrue(Host.idleUntil(() -> loader.findViewById(R.id.button_agree) != null, TIMEOUT));
 			assertTrue(backend.log().contains("method=db_content&cid=demo&pid=demo2026"));
 			assertEquals(dbVersion(backend.database("demo2026")), dbVersion(db));
+
+			// Decline and Accept show inside the window, below the terms
+			View decor = loader.getWindow().getDecorView();
+			assertTrue(Host.idleUntil(() -> loader.findViewById(R.id.button_agree).getHeight() > 0, TIMEOUT));
+			for (int id : new int[] {R.id.button_disagree, R.id.button_agree}) {
+				int[] at = new int[2];
+				loader.findViewById(id).getLocationInWindow(at);
+				assertTrue(at[1] + " of " + decor.getHeight(), at[1] + loader.findViewById(id).getHeight() <= decor.getHeight());
+			}
 
 			loader.findViewById(R.id.button_agree).performClick();
 			assertTrue(Host.idleUntil(() -> (next[0] = Host.nextStartedActivity()) != null, TIMEOUT));
