@@ -49,7 +49,7 @@ public class EventCategoryList_Activity extends AbsCategoryList_Activity {
 
                     Bundle args = new Bundle();
 
-                    Bundle extras = getIntent().getExtras();
+                    Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 
                     // A top filter serial from the launching intent is turned into the tab to
                     // select first.

@@ -627,7 +627,7 @@ implements TopFilter_F.OnTopFilterChangedListener, DaySelector_F.OnDaySelectorCh
 	 * Request code 2 returns a picked date as year, month and day extras, each 0 when absent. The
 	 * month is a Calendar.MONTH value, so 0 is January. Only the date fields are replaced, and the
 	 * time of day stays from getInstance. The day-change broadcast is also received here and
-	 * refreshes the list.
+	 * refreshes the list and the day selector.
 	 */
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -680,6 +680,10 @@ implements TopFilter_F.OnTopFilterChangedListener, DaySelector_F.OnDaySelectorCh
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			updateListToday();
+			final Fragment daySelector = getSupportFragmentManager().findFragmentById(useSwipingTopFilters ? mUpperTabsResId : mLowerTabResId);
+			if (daySelector instanceof DaySelector_F) {
+				((DaySelector_F) daySelector).updateDaySelector();
+			}
 		}
 
 	};

@@ -95,7 +95,9 @@ public class WhatsOnJobTest {
 			GuideStart.publish("{\"config\": ["
 					+ "{\"key\": \"useCalendarPicker\", \"value\": \"1\"},"
 					+ "{\"key\": \"CONFIG_enable_schedule_tab_top_filter\", \"value\": \"1\"},"
-					+ "{\"key\": \"useSwipingTopFilters\", \"value\": \"0\"}],"
+					+ "{\"key\": \"useSwipingTopFilters\", \"value\": \"0\"},"
+					+ "{\"key\": \"CONFIG_use_footer_tabs\", \"value\": \"1\"},"
+					+ "{\"key\": \"CONFIG_enable_event_category_top_filter\", \"value\": \"1\"}],"
 					+ " \"top_filter\": [{\"serial\": 1, \"name\": \"Talks\"}, {\"serial\": 2, \"name\": \"Hands-on\"}],"
 					+ " \"event\": [{\"serial\": 1, \"top_filter_ref\": 1}, {\"serial\": 2, \"top_filter_ref\": 1},"
 					+ " {\"serial\": 3, \"top_filter_ref\": 1}, {\"serial\": 100, \"top_filter_ref\": 2}]}");
@@ -119,6 +121,9 @@ public class WhatsOnJobTest {
 			assertInOrder(tuesday, "All", "Talks", "Hands-on", "8:00 AM", "Data Sketching Lab", "9:00 AM",
 					"Opening Keynote", "11:00 AM", "Offline-first Android");
 			assertFalse(tuesday.contains("Query Engines Workshop"));
+			// the day header and its buttons follow the day picked
+			assertTrue(tuesday.contains("Tue 12 May"));
+			assertTrue(whatsOn.findViewById(R.id.day_next).isEnabled());
 
 			// the top filter keeps the day and narrows it to its sessions
 			Host.findViewWithText(screen, "Hands-on").performClick();
@@ -130,6 +135,11 @@ public class WhatsOnJobTest {
 			assertInOrder(Host.visibleTexts(screen), "Opening Keynote", "Streaming Pipelines in Practice",
 					"Offline-first Android");
 			assertFalse(Host.visibleTexts(screen).contains("Data Sketching Lab"));
+
+			// the List action opens the categories, with their top filter tabs
+			GuideStart.clickMenuItem(whatsOn, "List");
+			EventCategoryList_Activity tracks = GuideStart.<EventCategoryList_Activity>open(Host.nextStartedActivity()).get();
+			assertTrue(Host.visibleTexts(tracks.getWindow().getDecorView()).containsAll(List.of("Talks", "Hands-on", "Data", "Mobile")));
 		}
 	}
 

@@ -67,7 +67,7 @@ public class DaySelector_F extends Azimov_F {
   /**
    * Update the date selector
    */
-  private void updateDaySelector() {
+  public void updateDaySelector() {
     // Init date selector
     dayselector = new DaySelector(getActivity(),getView()) {
       @Override
