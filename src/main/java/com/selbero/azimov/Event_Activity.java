@@ -39,6 +39,13 @@ public class Event_Activity extends Azimov_Activity implements OnEventSelectedLi
         // activity shows nothing of its own.
         if (!requiresInit) {
 
+            // a venue link (Azimov_Activity keeps its serial as "serial") opens the venue's page
+            if (deepLinkBundle != null && deepLinkBundle.containsKey("serial")) {
+                startActivity(new Intent(this, Venue_Activity.class).putExtras(deepLinkBundle));
+                finish();
+                return;
+            }
+
             setContentView(R.layout.fragments_activity);
 
             // On recreation the fragment manager restores the existing fragment, so adding it

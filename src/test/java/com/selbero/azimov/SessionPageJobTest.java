@@ -5,6 +5,7 @@ import static com.selbero.azimov.testutil.GuideStart.next;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -90,6 +91,16 @@ public class SessionPageJobTest {
 			View linked = GuideStart.<Event_Activity>open(link).get().getWindow().getDecorView();
 			assertInOrder(Host.visibleTexts(linked), "Query Engines Workshop", "Hands-on", "Wed 13 May, 9:30 AM",
 					"Write a tiny query engine.", "Mei Lin");
+
+			// a deep link to a venue, sent to the activity the manifest names for it, opens the venue's page
+			link = new Intent(Intent.ACTION_VIEW, Uri.parse("azimov://open/venue/300"));
+			ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+			link.setClassName(target.packageName, target.name);
+			GuideStart.open(link);
+			intent = next(Venue_Activity.class);
+			assertEquals(300, intent.getIntExtra("serial", -1));
+			assertInOrder(Host.visibleTexts(GuideStart.<Venue_Activity>open(intent).get().getWindow().getDecorView()),
+					"Harbour Pavilion", "Lunch, coffee and the evening reception.");
 		}
 	}
 }
