@@ -119,6 +119,17 @@ public class VenueMapJobTest {
 			}, TIMEOUT);
 			assertTrue(MapHost.venueTitles(gmap) + " " + gmap.getCameraPosition().target + " " + gmap.getCameraPosition().zoom, shown);
 			assertEquals(new LatLng(41.1402, -8.6152).toString(), gmap.getCameraPosition().target.toString());
+
+			// so is a venue without max_zoom, back on the first region
+			MapHost.tapAction(map, "Search");
+			((EditText) map.findViewById(R.id.collapsible_edittext)).setText("registration");
+			assertTrue(Host.idleUntil(() -> Host.visibleTexts(results).contains("Registration Desk"), TIMEOUT));
+			MapHost.tap(results, "Registration Desk");
+			assertTrue(Host.idleUntil(() -> {
+				Marker pin = MapHost.marker(gmap, "Registration Desk");
+				return pin != null && pin.isInfoWindowShown();
+			}, TIMEOUT));
+			assertEquals(new LatLng(41.1494, -8.6107).toString(), gmap.getCameraPosition().target.toString());
 		}
 	}
 

@@ -596,8 +596,8 @@ public abstract class MapExtended_F extends Map_F {
         if (mVenueSerial != -1) {
             Venue v = new Venue(mVenueSerial);
 
-            // Use the venue max zoom, capped by the map max zoom
-            zoomLevel = Math.min(zoomLevelMax, v.maxZoom());
+            // Use the venue max zoom (23 when empty, as in placesQuery), capped by the map max zoom
+            zoomLevel = Math.min(zoomLevelMax, v.maxZoom() != null ? v.maxZoom() : 23);
 
             lat = v.gpsLat();
             lng = v.gpsLong();
