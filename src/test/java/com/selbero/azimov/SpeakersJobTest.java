@@ -84,6 +84,8 @@ public class SpeakersJobTest {
 		click(speakers.findViewById(R.id.layout_topbar1), "Conference");
 		assertTrue(Host.idleUntil(() -> !rows(speakers).contains("Ana Ribeiro"), 5000));
 		assertTrue(rows(speakers).contains("Rita Costa"));
+		// one list header, however often the top filter changes
+		assertEquals(1, rows(speakers).stream().filter("Speakers"::equalsIgnoreCase).count());
 
 		click(speakers, "Rita Costa");
 		next = Host.nextStartedActivity();

@@ -206,8 +206,8 @@ public class EventTypeList_F extends AzimovList_F implements OnTopFilterChangedL
 		// update the filter serial
 		mTopFilter = serial;
 
-		// lets reset the dataset
-		initDataset();
+		// reload the list; its adapter and header stay
+		launchLoader();
 	}
 
 }
