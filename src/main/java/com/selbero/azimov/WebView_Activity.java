@@ -91,7 +91,7 @@ public class WebView_Activity extends Azimov_Activity implements WebView_F.OnPro
             }
          }
 
-         if (TextUtils.isEmpty(url)) {
+         if (TextUtils.isEmpty(url) && !webviewArgs.containsKey(WebView_F.EXTRA_HTML_STRING)) {
             url = getUrl();
          }
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.selbero.azimov.fragments.WebView_F;
@@ -66,7 +67,9 @@ public class ActionLinksJobTest {
 			Intent web = MediaEvent.tap(list, "Conference website");
 			assertEquals(WebView_Activity.class.getName(), web.getComponent().getClassName());
 			assertEquals("http://localhost:" + Backend.port() + "/info.html", web.getStringExtra(WebView_F.EXTRA_URL));
-			assertTrue(MediaEvent.tap(list, "Venue notes").getStringExtra(WebView_F.EXTRA_HTML_STRING).contains("Cloakroom"));
+			// an HTML link shows its HTML, though the event sets its info page
+			WebView_Activity notes = Robolectric.buildActivity(WebView_Activity.class, MediaEvent.tap(list, "Venue notes")).setup().get();
+			assertTrue(shadowOf((WebView) notes.findViewById(R.id.webview)).getLastLoadData().data.contains("Cloakroom"));
 			assertEquals("feed://localhost:" + Backend.port() + "/media/rss/news.xml",
 					MediaEvent.tap(list, "News").getStringExtra(RssFeed_Activity.EXTRA_FEED_URL));
 			Intent video = MediaEvent.tap(list, "Keynote video").getParcelableExtra(Intent.EXTRA_INTENT);
