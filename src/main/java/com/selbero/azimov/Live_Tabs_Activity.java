@@ -49,6 +49,15 @@ public class Live_Tabs_Activity extends Azimov_Activity implements OnTabsChanged
         }
     }
 
+    @Override
+    protected void onPostCreate( Bundle savedInstanceState ) {
+        super.onPostCreate( savedInstanceState );
+        // the web view exists now: load the tab Tabs_F selects by default
+        if ( !this.requiresInit && savedInstanceState == null ) {
+            onTabsChanged( 1 );
+        }
+    }
+
     /* ************************************************
      * Interface Implementations
      * ************************************************ */

@@ -56,6 +56,7 @@ public class WebPagesJobTest {
 
 			// Live: one web view, a tab per live_tabs_labels entry
 			Live_Tabs_Activity live = Robolectric.buildActivity(Live_Tabs_Activity.class, MediaEvent.tab("Live_Tabs_Activity")).setup().get();
+			assertEquals("http://localhost:" + Backend.port() + "/live/news.html", loaded(live));
 			live.findViewById(R.id.tab_2).performClick();
 			assertEquals(live.getResources().getStringArray(R.array.live_tabs_urls)[1], loaded(live));
 			live.findViewById(R.id.tab_1).performClick();
