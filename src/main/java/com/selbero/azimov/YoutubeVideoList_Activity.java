@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.selbero.azimov.fragments.YoutubeVideoList_F;
 import com.selbero.azimov.interfaces.OnYoutubeVideoSelectedListener;
 import com.selbero.azimov.interfaces.RssFeedStatusListener;
+import com.selbero.azimov.model.NavigationTabs;
 import com.selbero.azimov.util.Util;
 
 /**
@@ -30,7 +31,12 @@ public class YoutubeVideoList_Activity extends Azimov_Activity implements
       if (savedInstanceState == null) {
          FragmentTransaction ft = getFragmentTransaction();
          YoutubeVideoList_F contentFragment = new YoutubeVideoList_F();
-         contentFragment.setArguments(getIntent().getExtras());
+         Bundle args = getIntent().getExtras();
+         // A navigation tab gives its channel URL as its home URL
+         if (mIsTopLevel && mTopLevelIndex >= 0) {
+            args.putString("com.selbero.azimov.model.Constants.KEY_URL", NavigationTabs.getInstance(this).getOptions(mTopLevelIndex).getHomeUrl());
+         }
+         contentFragment.setArguments(args);
          ft.replace(R.id.layout, contentFragment);
          ft.commit();
       }

@@ -42,11 +42,12 @@ public class VideosJobTest {
 		Application app = RuntimeEnvironment.getApplication();
 		try (Backend backend = Backend.start(Backend.SAMPLE_EVENT)) {
 			MediaEvent.open(backend);
-			Intent intent = new Intent(app, YoutubeVideoList_Activity.class);
-			intent.putExtra(KEY_URL, "http://localhost:" + Backend.port() + "/media/youtube/demo2026.json");
-			YoutubeVideoList_Activity channel = Robolectric.buildActivity(YoutubeVideoList_Activity.class, intent).setup().get();
+			// the "Videos" tab: its home URL is the channel's feed
+			YoutubeVideoList_Activity channel = Robolectric.buildActivity(YoutubeVideoList_Activity.class,
+					MediaEvent.tab("YoutubeVideoList_Activity")).setup().get();
 			ListView list = (ListView) channel.findViewById(android.R.id.list);
 			assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000));
+			assertTrue(list.isShown());
 			assertEquals(Arrays.asList(Arrays.asList("Opening keynote (recording)"), Arrays.asList("Panel: the next ten years")),
 					MediaEvent.rows(list));
 			// the thumbnails come from the feed's URLs

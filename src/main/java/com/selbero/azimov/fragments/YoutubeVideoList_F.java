@@ -141,8 +141,7 @@ public class YoutubeVideoList_F extends AzimovList_F implements JsonUtil.OnJsonF
 			final ListAdapter adapter = new YoutubeVideoListAdapter(
 					getActivity(), 0, channelRows, mLinkOnClickListener);
 			// Each finished load builds a new adapter, replacing whatever list was shown before.
-			getListView().setAdapter(adapter);
-			getListView().invalidate();
+			setListAdapter(adapter);
 		}
 
 		// tell the activity that the rss feed ended loading
