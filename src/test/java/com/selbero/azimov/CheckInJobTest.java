@@ -103,6 +103,20 @@ public class CheckInJobTest {
 	}
 
 	@Test
+	public void checkInFromAfarIsRefusedWithAMessage() throws Exception {
+		// the device is at the Main Hall, a kilometre from the café
+		Location hall = new Location(LocationManager.GPS_PROVIDER);
+		hall.setLatitude(41.1496);
+		hall.setLongitude(-8.6109);
+		hall.setAccuracy(10);
+		hall.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, hall);
+		Activity cafe = openCafe();
+		clickText(cafe, mApp.getString(R.string.with_fb_places));
+		assertTrue(shows(cafe, "You are too far from this place to check in"));
+	}
+
+	@Test
 	public void foursquareCheckIn_signsInAndOffersTheCheckInForm() throws Exception {
 		Activity cafe = openCafe();
 		clickText(cafe, mApp.getString(R.string.with_fs_places));
