@@ -3,7 +3,7 @@
 
   api.php?method=attendees        POST {"email": "...", "password": "..."} or {"confirmation_code": "..."}
       the directory {"attendees": [{serial, first_name, last_name, position, affiliation, photo, bio,
-      email, url, twitter}]} for a registered attendee; {"error": "3"} when the email and password
+      email, url, twitter}], "me": <serial of the attendee signed in>} for a registered attendee; {"error": "3"} when the email and password
       (or the code) match nobody, {"error": "1"} for a body that is not such a document
   api.php?method=send_message     POST form email=<attendee>&subject=&content=
       without content: the page with the message form to that attendee (it posts back here);
@@ -74,7 +74,7 @@ def attendees(backend, query, request):
         return _json({"error": "1"})
     if not me:
         return _json({"error": "3"})
-    return _json({"attendees": [_public(a) for a in everyone]})
+    return _json({"attendees": [_public(a) for a in everyone], "me": me[0]["serial"]})
 
 
 def send_message(backend, query, request):

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.selbero.azimov.fragments.WebView_F;
+import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.model.favorites.NoteFavorites;
 import com.selbero.azimov.services.AttendeeSyncApi;
@@ -150,14 +151,31 @@ public class AttendeesJobTest {
 		assertTrue(shows(me, "Mobile lead, Ribeira Labs"));
 	}
 
-	/** Taps "View attendees", fills the login dialog and confirms; the started service runs as on a device. */
-	private void signIn(Activity speakers, String email, String password) throws Exception {
+	@Test
+	public void confirmationCodeSignIn_myProfile() throws Exception {
+		Database.getDB(mApp).getSQLiteDatabase().execSQL("INSERT INTO config (key, value) VALUES (?, ?)",
+				new Object[] { "CONFIG_login_use_confirmation", "1" });
+		Activity speakers = Robolectric.buildActivity(EventTypeCategoryList_Activity.class).setup().get();
+		signIn(speakers, "", "", "PORTO-902");
+		AttendeeList_Activity list = Robolectric.buildActivity(AttendeeList_Activity.class, awaitStartedActivity()).setup().get();
+		assertTrue(Host.idleUntil(() -> shows(list, "Tomas Keller"), 10000));
+		clickText(list, "View/Edit my profile");
+		MyDetails_Activity me = Robolectric.buildActivity(MyDetails_Activity.class, Host.nextStartedActivity()).setup().get();
+		Host.idleUntil(() -> true, 0);
+		assertTrue(shows(me, "Keller, Tomas"));
+	}
+
+	/** Taps "View attendees", fills the login dialog (and a confirmation code) and confirms; the started service runs as on a device. */
+	private void signIn(Activity speakers, String email, String password, String... code) throws Exception {
 		ShadowToast.reset();
 		clickText(speakers, "View attendees");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.sync_username)).setText(email);
 		((EditText) dialog.findViewById(R.id.sync_password)).setText(password);
+		if (code.length > 0) {
+			((EditText) dialog.findViewById(R.id.sync_conf_code)).setText(code[0]);
+		}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idleUntil(() -> true, 0);
 		Intent service = shadowOf(mApp).getNextStartedService();

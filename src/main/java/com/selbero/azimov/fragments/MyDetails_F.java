@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * The user's own attendee profile, shown like any attendee's (AttendeeDetails_F). The user is the
- * attendee of the cached attendee list whose email is the name the user signed in with.
+ * attendee of the cached attendee list whose email is the name the user signed in with, or whose
+ * serial is the list's "me" after a confirmation-code login.
  */
 public class MyDetails_F extends AttendeeDetails_F {
 
@@ -57,19 +58,23 @@ public class MyDetails_F extends AttendeeDetails_F {
 	}
 
 	/**
-	 * @return the attendee of the cached list with the signed in email, null if there is none
+	 * @return the attendee of the cached list with the signed in email (or, after a confirmation-code
+	 *         login, the list's "me"), null if there is none
 	 */
 	private JSONObject findMyAttendee() {
 		String userName = Prefs.getInstance(getActivity()).get(PREF_ATTD_SYNC_USERNAME, "");
 		String json = AttendeeSyncApi.getInstance().getAttendeesJsonString(getActivity());
-		if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(json)) {
+		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
 		try {
-			JSONArray attendees = new JSONObject(json).getJSONArray("attendees");
+			JSONObject list = new JSONObject(json);
+			JSONArray attendees = list.getJSONArray("attendees");
 			for (int i = 0; i < attendees.length(); i++) {
 				JSONObject attendee = attendees.getJSONObject(i);
-				if (userName.equalsIgnoreCase(attendee.optString("email"))) {
+				// a confirmation-code login saves no name: the list names the attendee it was sent to
+				if (TextUtils.isEmpty(userName) ? attendee.optInt("serial") == list.optInt("me", -1)
+						: userName.equalsIgnoreCase(attendee.optString("email"))) {
 					return attendee;
 				}
 			}
