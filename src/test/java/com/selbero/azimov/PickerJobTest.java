@@ -148,6 +148,10 @@ public class PickerJobTest {
 			Loader loader = Robolectric.buildActivity(Loader.class, launch).setup().get();
 			assertTrue(Host.idleUntil(() -> loader.findViewById(R.id.button_agree) != null, 30000));
 			assertTrue(backend.log().contains("method=db_content&cid=demo&pid=datalabs"));
+
+			// launched through sign-in, it is recently viewed
+			View recent = tab(openHome(), 2);
+			assertTrue(Host.idleUntil(() -> titles(recent).equals(Arrays.asList(LABS)), TIMEOUT));
 		}
 	}
 

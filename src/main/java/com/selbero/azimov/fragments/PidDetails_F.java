@@ -97,6 +97,7 @@ public class PidDetails_F extends AzimovList_F {
 	private BroadcastReceiver mReceiverLogin = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			CachePidTable.getInstance(context.getApplicationContext()).updatePidAccessTime(mPid.getId());
 			mListener.onLaunchPid(mPid);
 		}
 	};
