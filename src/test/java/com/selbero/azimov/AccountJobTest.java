@@ -111,8 +111,11 @@ public class AccountJobTest {
 	@Test
 	public void favouritesBar_pullsWhenNothingIsFavourited_pushesOnSync_wrongPasswordLogsOut() throws Exception {
 		EventDb.open(mApp, mBackend, "datalabs", null);
+		EventFavorites.removeAllEvents(mApp); // an earlier test in this JVM may leave some
 		Favorites_Activity mySchedule = startMySchedule();
+		assertFalse(Ui.shows(mySchedule, "Lightning Talks"));
 
+		// the pulled favourites show in the open list
 		logInOnTheBar(mySchedule, "analytical");
 		assertTrue(Host.idleUntil(() -> mySchedule.findViewById(R.id.logout_btn).isShown(), TIMEOUT));
 		assertTrue(Host.idleUntil(() -> Ui.shows(mySchedule, "Lightning Talks"), TIMEOUT));

@@ -87,6 +87,14 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
         return Fragment.instantiate(mContext, info.clss.getName(), info.args);
     }
 
+    /**
+     * Every page is rebuilt on notifyDataSetChanged, so its fragment loads its data again.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public void onTabChanged(String tabId) {
         int position = mTabHost.getCurrentTab();
