@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The event's agenda pull (CONFIG_favorite_sync_getmyagenda_class): the signed-in attendee's agenda
@@ -36,15 +38,23 @@ public class AgendaPullRequest extends SyncGetMyAgenda {
 	}
 
 	@Override
-	protected void onRead(HttpURLConnection conn) throws IOException {
-		onFullyFinished(AccountRequests.read(this, () -> readString(conn), "AgendaPullRequest.onRead()", json -> {
-			JSONArray agenda = json.getJSONArray("agenda");
-			ArrayList<String> originalSerials = new ArrayList<String>();
-			for (int i = 0; i < agenda.length(); i++) {
-				originalSerials.add(agenda.getString(i));
+	protected void onRead(final HttpURLConnection conn) throws IOException {
+		onFullyFinished(AccountRequests.read(this, new AccountRequests.Body() {
+			@Override
+			public String read() throws IOException {
+				return readString(conn);
 			}
-			EventFavorites.favoritesFromOriginalSerialsSync(mContext, originalSerials, null);
-			return true;
+		}, "AgendaPullRequest.onRead()", new AccountRequests.Answer() {
+			@Override
+			public boolean take(JSONObject json) throws JSONException {
+				JSONArray agenda = json.getJSONArray("agenda");
+				ArrayList<String> originalSerials = new ArrayList<String>();
+				for (int i = 0; i < agenda.length(); i++) {
+					originalSerials.add(agenda.getString(i));
+				}
+				EventFavorites.favoritesFromOriginalSerialsSync(mContext, originalSerials, null);
+				return true;
+			}
 		}));
 	}
 }

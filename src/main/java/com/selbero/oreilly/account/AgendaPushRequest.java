@@ -72,8 +72,17 @@ public class AgendaPushRequest extends SyncAddRemoveAgendaItems {
 	}
 
 	@Override
-	protected void onRead(HttpURLConnection conn) throws IOException {
-		onFullyFinished(AccountRequests.read(this, () -> readString(conn), "AgendaPushRequest.onRead()",
-				json -> "success".equals(json.getString("status"))));
+	protected void onRead(final HttpURLConnection conn) throws IOException {
+		onFullyFinished(AccountRequests.read(this, new AccountRequests.Body() {
+			@Override
+			public String read() throws IOException {
+				return readString(conn);
+			}
+		}, "AgendaPushRequest.onRead()", new AccountRequests.Answer() {
+			@Override
+			public boolean take(JSONObject json) throws JSONException {
+				return "success".equals(json.getString("status"));
+			}
+		}));
 	}
 }

@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The event's registered sessions (CONFIG_favorite_sync_getmyregisteredeventsessions_class): the
@@ -49,10 +50,18 @@ public class RegisteredSessionsRequest extends SyncGetMyRegisteredEventSessions 
 	}
 
 	@Override
-	protected void onRead(HttpURLConnection conn) throws IOException {
-		onFullyFinished(AccountRequests.read(this, () -> readString(conn), "RegisteredSessionsRequest.onRead()", json -> {
-			storeSessions(mContext, json.getJSONArray("sessions"));
-			return true;
+	protected void onRead(final HttpURLConnection conn) throws IOException {
+		onFullyFinished(AccountRequests.read(this, new AccountRequests.Body() {
+			@Override
+			public String read() throws IOException {
+				return readString(conn);
+			}
+		}, "RegisteredSessionsRequest.onRead()", new AccountRequests.Answer() {
+			@Override
+			public boolean take(JSONObject json) throws JSONException {
+				storeSessions(mContext, json.getJSONArray("sessions"));
+				return true;
+			}
 		}));
 	}
 

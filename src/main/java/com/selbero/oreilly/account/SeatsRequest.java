@@ -11,6 +11,9 @@ import com.selbero.azimov.services.HttpQueue;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The event's seat count (CONFIG_getseats_class): the seats left in a session, from
  * API_get_seats_url?session=<original serial>[&code=<event code>].
@@ -50,10 +53,18 @@ public class SeatsRequest extends GetSeatsRequest {
 	}
 
 	@Override
-	protected void onRead(HttpURLConnection conn) throws IOException {
-		AccountRequests.read(this, () -> readString(conn), "SeatsRequest.onRead()", json -> {
-			mListener.OnResult(json.getInt("seats"));
-			return true;
+	protected void onRead(final HttpURLConnection conn) throws IOException {
+		AccountRequests.read(this, new AccountRequests.Body() {
+			@Override
+			public String read() throws IOException {
+				return readString(conn);
+			}
+		}, "SeatsRequest.onRead()", new AccountRequests.Answer() {
+			@Override
+			public boolean take(JSONObject json) throws JSONException {
+				mListener.OnResult(json.getInt("seats"));
+				return true;
+			}
 		});
 	}
 }
