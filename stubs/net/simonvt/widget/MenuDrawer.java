@@ -45,8 +45,6 @@ public class MenuDrawer extends ViewGroup {
     private int mTouchMode = TOUCH_MODE_BEZEL;
     private OnDrawerStateChangeListener mListener;
     private ValueAnimator mAnimator;
-    private View mActiveView;
-    private int mActivePosition;
 
     private float mDownX;
     private int mDownOffset;
@@ -115,12 +113,6 @@ public class MenuDrawer extends ViewGroup {
         } else {
             openMenu(animate);
         }
-    }
-
-    void setActiveView(View view, int position) {
-        mActiveView = view;
-        mActivePosition = position;
-        invalidate();
     }
 
     void setMenuView(View view) {

@@ -37,9 +37,8 @@ public class MenuDrawerManager {
         mMenuDrawer.setMenuView(view);
     }
 
-    /** The row marked as the current page in the menu. */
+    /** The menu's row of the current page: this stand-in draws no mark on it. */
     public void setActiveView(View view, int position) {
-        mMenuDrawer.setActiveView(view, position);
     }
 
     public int getDrawerState() {
