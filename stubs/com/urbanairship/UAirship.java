@@ -1,6 +1,6 @@
 // Stand-in for the Urban Airship Android library (com.urbanairship, not served by Maven Central and not rebuilt
-// here): the library's entry point. takeOff keeps the application and the options; shared() gives the
-// instance after takeOff.
+// here): the library's entry point. takeOff keeps the application; shared() gives the instance after
+// takeOff.
 package com.urbanairship;
 
 import android.app.Application;
@@ -13,12 +13,10 @@ public class UAirship {
     private static UAirship sShared;
 
     private final Application mApplication;
-    private final AirshipConfigOptions mOptions;
     private final Analytics mAnalytics = new Analytics();
 
-    private UAirship(Application application, AirshipConfigOptions options) {
+    private UAirship(Application application) {
         mApplication = application;
-        mOptions = options;
     }
 
     public static synchronized void takeOff(Application application) {
@@ -32,7 +30,7 @@ public class UAirship {
         // a second takeOff of the same application is ignored, as the library does; another
         // Application object only comes with a new process (or a new test's), which starts afresh
         if (sShared == null || sShared.mApplication != application) {
-            sShared = new UAirship(application, options);
+            sShared = new UAirship(application);
         }
     }
 

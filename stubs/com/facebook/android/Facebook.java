@@ -48,7 +48,6 @@ public class Facebook {
         void onCancel();
     }
 
-    private final String mAppId;
     private String mAccessToken;
     private long mAccessExpires;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -57,7 +56,6 @@ public class Facebook {
         if (appId == null) {
             throw new IllegalArgumentException("You must specify your application ID when instantiating a Facebook object");
         }
-        mAppId = appId;
     }
 
     public String getAccessToken() {

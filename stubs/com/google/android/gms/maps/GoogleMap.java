@@ -1,5 +1,5 @@
 // Stand-in for Google Maps Android API v2 (Play Services, not served by Maven Central and not rebuilt here):
-// the map of a SupportMapFragment. It keeps the map type, camera, markers, tile overlays and listeners the
+// the map of a SupportMapFragment. It keeps the camera, markers, tile overlays and listeners the
 // app sets, tells the camera listener of every camera move (posted to the main thread, as the map does),
 // shows a marker's info window (from the app's InfoWindowAdapter) in the map view, and has
 // performMarkerClick / performInfoWindowClick / performMarkerDrag to act as a user tapping or dragging on
@@ -66,7 +66,6 @@ public class GoogleMap implements Marker.Host, TileOverlay.Host {
     private final SupportMapFragment mFragment;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    private int mMapType = MAP_TYPE_NORMAL;
     private boolean mMyLocationEnabled;
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private final List<Marker> mMarkers = new ArrayList<Marker>();
@@ -88,19 +87,10 @@ public class GoogleMap implements Marker.Host, TileOverlay.Host {
     // ---- what the app sets
 
     public void setMapType(int type) {
-        mMapType = type;
-    }
-
-    public int getMapType() {
-        return mMapType;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     /** The camera listener also hears the camera the map starts with. */

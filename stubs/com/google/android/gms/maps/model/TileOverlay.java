@@ -22,14 +22,6 @@ public final class TileOverlay {
         return mOptions.tileProvider != null ? mOptions.tileProvider.getTile(x, y, zoom) : TileProvider.NO_TILE;
     }
 
-    public float getZIndex() {
-        return mOptions.zIndex;
-    }
-
-    public boolean isVisible() {
-        return mOptions.visible;
-    }
-
     public void remove() {
         mHost.removeTileOverlay(this);
     }
