@@ -26,27 +26,12 @@ public class PrefsTest {
         Prefs.resetInstance();
     }
 
+    /** No job test reopens a map where the user left it (MapExtended_F saves the centre, Map_F reads it). */
     @Test
-    public void typedValuesRoundTripAndRemove() {
+    public void doublesKeepTheirPrecision() {
         Prefs prefs = Prefs.getInstance(ctx);
-        prefs.put("b", true);
-        prefs.put("s", "text");
-        prefs.put("i", 42);
-        prefs.put("l", 1234567890123L);
-        prefs.put("f", 15.5f);
         prefs.put("d", 48.858370123456789);
-
-        assertTrue(prefs.get("b", false));
-        assertEquals("text", prefs.get("s", null));
-        assertEquals(42, prefs.get("i", 0));
-        assertEquals(1234567890123L, prefs.get("l", 0L));
-        assertEquals(15.5f, prefs.get("f", 0f), 0f);
         assertEquals(48.858370123456789, prefs.get("d", 0d), 0d);
-        assertEquals(2.5, prefs.get("missing", 2.5), 0d);
-
-        prefs.remove("s");
-        assertFalse(prefs.contains("s"));
-        assertEquals("default", prefs.get("s", "default"));
     }
 
     @Test

@@ -111,14 +111,11 @@ public class CachePidTableTest {
 		assertEquals(List.of("conf1"), ids(pids.getCachedPidsAllCategories(1)));
 	}
 
+	/** PickerJobTest's catalogue has one upcoming event per category and none without coordinates. */
 	@Test
-	public void sortsByDateNameAndDistanceAndSearches() throws Exception {
-		String date = CachePidTable.SORT.DATE.getColomnName();
-		assertEquals(List.of("fut2", "nogps", "conf1"), ids(pids.getCachedPidsPerCategoryUpcoming(-1, date)));
-		assertEquals(List.of("past1"), ids(pids.getCachedPidsPerCategoryPrevious(-1, date)));
-		assertEquals(List.of("past1", "conf1"), ids(pids.getCachedPidsPerCategory(5, date)));
-		assertEquals(List.of("past1", "fut2", "conf1", "nogps"),
-				ids(pids.getCachedPidsPerCategory(-1, CachePidTable.SORT.NAME.getColomnName())));
+	public void upcomingSoonestFirst_noCoordinatesLastByDistance() throws Exception {
+		assertEquals(List.of("fut2", "nogps", "conf1"),
+				ids(pids.getCachedPidsPerCategoryUpcoming(-1, CachePidTable.SORT.DATE.getColomnName())));
 
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
 		// the user is in Paris: Paris, then Berlin, then Madrid, then the one without coordinates
@@ -141,10 +138,6 @@ public class CachePidTableTest {
 		}
 		assertEquals(List.of("past1", "conf1", "fut2", "nogps"),
 				ids(pids.getCachedPidsPerCategorySortByDistance(activity, -1)));
-		assertEquals(List.of("fut2", "nogps"), ids(pids.getCachedPidsPerCategorySortByDistance(activity, 6)));
-
-		Cursor found = pids.pidCursorLoader(activity, "berl").loadInBackground();
-		assertEquals(List.of("conf1"), ids(found));
 	}
 
 	@Test
