@@ -1,5 +1,5 @@
 // Stand-in for Google Maps Android API v2 (Play Services, not served by Maven Central and not rebuilt here):
-// the builder of a tile overlay: its tile provider and z-index.
+// the builder of a tile overlay: its tile provider (the z-index is taken and not kept).
 package com.google.android.gms.maps.model;
 
 public final class TileOverlayOptions {
