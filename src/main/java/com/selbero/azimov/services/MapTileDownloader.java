@@ -192,12 +192,13 @@ public class MapTileDownloader extends WorkQueue {
      * @param downloader
      */
     public void addTask(FileDownloader downloader) {
-        // Goes to the front, so the newest request is served first.
-        super.addTaskToFront(downloader);
         synchronized (mUriInProgress) {
-            // Marked after queuing; download() checks this list to drop duplicates.
+            // Marked before queuing, so a download that ends at once still frees it; download()
+            // checks this list to drop duplicates.
             mUriInProgress.add(downloader.uri());
         }
+        // Goes to the front, so the newest request is served first.
+        super.addTaskToFront(downloader);
         notifyListeners();
     }
 }
