@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +64,8 @@ public class StartApp {
 		}
 		Host.prepareDevice();
 		Host.installPackage("com.google.android.gms"); // Play services, for the maps
+		// the native runtime sets up its NIO classes on the main thread, before the app's image threads
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		try (Backend backend = Backend.start(data)) {
 			ActivityController<? extends Activity> current = runUntilSteady(open(Host.launchIntent()), clicks, settle,
 					activity.isEmpty());

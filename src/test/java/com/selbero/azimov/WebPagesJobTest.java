@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 
 /**
  * In-app web pages: the web view tab (a bundled page), a given URL, a twitter.com URL; the Live
@@ -62,11 +61,14 @@ public class WebPagesJobTest {
 			live.findViewById(R.id.tab_1).performClick();
 			assertEquals("http://localhost:" + Backend.port() + "/live/news.html", loaded(live));
 
-			// the Live list: its rows only (Live_List_F.show does nothing with a tap)
+			// the Live list: the gallery, a fixed address, the event's Facebook page
 			Live_List_Activity social = Robolectric.buildActivity(Live_List_Activity.class, MediaEvent.tab("Live_List_Activity")).setup().get();
 			ListView list = (ListView) social.findViewById(android.R.id.list);
-			assertEquals(Arrays.asList("Photo Gallery"), MediaEvent.rows(list).get(0));
 			assertEquals(5, list.getAdapter().getCount());
+			assertEquals(GalleryPreview_Activity.class.getName(), MediaEvent.tap(list, "Photo Gallery").getComponent().getClassName());
+			assertEquals("http://portal.example/lxp/aboutHP/", MediaEvent.tap(list, "HP ePrint").getStringExtra(WebView_F.EXTRA_URL));
+			assertEquals("http://localhost:" + Backend.port() + "/live/facebook.html",
+					MediaEvent.tap(list, "ExampleFest on Facebook").getStringExtra(WebView_F.EXTRA_URL));
 		}
 	}
 

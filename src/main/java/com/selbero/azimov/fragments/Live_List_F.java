@@ -1,6 +1,7 @@
 package com.selbero.azimov.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +10,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selbero.azimov.GalleryPreview_Activity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.util.Logger;
+import com.selbero.azimov.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +61,15 @@ public class Live_List_F extends AzimovList_F {
 		// pos is the adapter position, which indexes the same list given to LiveAdapter.
 		SocialLine line = listSocialLines.get(pos);
 		if(line.getName().equals(PHOTO_GALLERY)) {
+			startActivity(new Intent(getActivity(), GalleryPreview_Activity.class));
 		} else if(line.getName().equals(SXSOCIAL)) {
+			Util.openWebsite(getActivity(), SXSOCIAL_URL, SXSOCIAL, false, false);
 		} else if(line.getName().equals(HP_EPRINT)) {
+			Util.openWebsite(getActivity(), HP_EPRINT_URL, HP_EPRINT, false, false);
 		} else if(line.getName().equals(TWITTER)) {
+			Util.openWebsite(getActivity(), TWITTER_URL_MOBILE, TWITTER, false, false);
 		} else if(line.getName().equals(FACEBOOK)) {
+			Util.openWebsite(getActivity(), Settings.getString("info_facebook_url"), FACEBOOK, false, false);
 		}
 		
 	}
