@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 /**
  * In-app web pages: the web view tab (a bundled page), a given URL, a twitter.com URL; the Live
  * tabs; the Live list; the web sign-in page that captures its redirect.
