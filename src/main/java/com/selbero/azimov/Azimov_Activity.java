@@ -957,12 +957,14 @@ public abstract class Azimov_Activity extends AzimovBase_Activity implements Dat
         super.onConfigurationChanged(newConfig);
 
         // restyle the title once the new configuration has been applied
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             // The Timer fires on its own thread, so the restyle is moved to the UI thread. The 500
             // ms wait lets the new configuration's views appear first.
             @Override
             public void run() {
+                timer.cancel();
 
                 runOnUiThread(new Runnable() {
 
@@ -1350,8 +1352,8 @@ public abstract class Azimov_Activity extends AzimovBase_Activity implements Dat
             // height before layout. A hidden view reports 0.
             if (height == 0) {
                 // View is visible but not measured yet.
-                int vwMeasureSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY);
-                int vhMeasureSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+                int vwMeasureSpec = View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
+                int vhMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 mNowPlayingView.measure(vwMeasureSpec, vhMeasureSpec);
 
                 height = mNowPlayingView.getMeasuredHeight();
