@@ -428,8 +428,12 @@ implements TopFilter_F.OnTopFilterChangedListener, DaySelector_F.OnDaySelectorCh
 			final boolean activeFilter = EventsFilters_F.isEventsFilterSet(getBaseContext());
 			final int filters_icon = activeFilter ? R.drawable.ic_filters_on : R.drawable.ic_filters_off;
 
+			final Drawable originalDrawable = getResources().getDrawable(filters_icon);
+
+			ViewUtil.tintDrawableWithColor(originalDrawable, Theme.getColor(this, "actionbar_textColor", R.color.actionbar_textColor));
+
 			final MenuItem filter = menu.findItem(mFilterMenuItemId);
-			filter.setIcon(filters_icon);
+			filter.setIcon(originalDrawable);
 
 		}
 
