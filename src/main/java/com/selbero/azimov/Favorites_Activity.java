@@ -267,9 +267,12 @@ public class Favorites_Activity extends Azimov_Activity implements
 				if (Settings.getBoolean("CONFIG_enable_favorite_syncing", false)
 						&& Settings.getBoolean("CONFIG_show_favorite_sync_bar",
 								true)) {
-					ft.replace(R.id.layout_split_actionbar,
-							getFavoriteBar_F()).setTransition(
-							FragmentTransaction.TRANSIT_NONE);
+					Fragment frag = getFavoriteBar_F();
+					if (frag != null) {
+						ft.replace(R.id.layout_split_actionbar,
+								frag).setTransition(
+								FragmentTransaction.TRANSIT_NONE);
+					}
 				}
 			} else if (getTabs()[position].equalsIgnoreCase(Favorites.TYPES.NOTE
 					.toString())
