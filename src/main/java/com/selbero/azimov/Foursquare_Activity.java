@@ -40,6 +40,10 @@ public class Foursquare_Activity extends Azimov_Activity implements
 						&& existingFragment instanceof Foursquare_F) {
 					mFoursquareFragment = (Foursquare_F) existingFragment;
 				}
+				Bundle args = getIntent().getExtras();
+				if (args != null) {
+					mAuthOnly = args.getBoolean("authOnly");
+				}
 			}
 		}
 	}
