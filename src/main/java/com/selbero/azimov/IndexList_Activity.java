@@ -65,6 +65,8 @@ public class IndexList_Activity extends Azimov_Activity implements OnIndexSelect
             mContentFragment.setArguments( args );
             ft.add( R.id.layout, mContentFragment );
             ft.commit();
+        } else {
+            mContentFragment = getSupportFragmentManager().findFragmentById( R.id.layout );
         }
         // The right pane appears only with dual-pane resources in landscape orientation.
         if ( this.getResources().getBoolean( R.bool.dualPane ) && this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ) {
