@@ -357,7 +357,7 @@ public class Loader extends com.selbero.azimov.AzimovBase_Activity implements Da
                                 // The step is switched before the website opens, so the waiting
                                 // dialog is shown when the user comes back.
                                 loadSteps(LoaderStepsEnum.GOOGLE_PLAY_DOWNLOAD);
-                                Util.openWebsite(getBaseContext(), "http://live.downloads.example/data/stories/common/resources/com.android.vending-3.10.10.apk", "Get Google Play upgrade", true, false);
+                                Util.openWebsite(getBaseContext(), "https://live.downloads.example/data/stories/common/resources/com.android.vending-3.10.10.apk", "Get Google Play upgrade", true, false);
                             }
                         })
                         .setCancelable(false)
