@@ -24,11 +24,13 @@ public class MultiEventPickerCategory_Activity extends MultiEventPicker_Activity
         super.onCreate(savedInstanceState);
         
         // The activity extras become the tab arguments, so EXTRA_CATEGORY reaches every tab.
-        MultiEventCategoryTabs_F tabsFragment = new MultiEventCategoryTabs_F();
-        tabsFragment.setArguments(getIntent().getExtras());
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.layout, tabsFragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            MultiEventCategoryTabs_F tabsFragment = new MultiEventCategoryTabs_F();
+            tabsFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.layout, tabsFragment);
+            ft.commit();
+        }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
