@@ -29,6 +29,7 @@ import de.ralnelin.mobile.app.android.widget.crouton.Crouton;
 import de.ralnelin.mobile.app.android.widget.crouton.Style;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Events picker home screen: an "All events" tab, plus "My events" and "Recently viewed" tabs when
@@ -38,8 +39,8 @@ public class MultiEventPickerMain_Activity extends MultiEventPicker_Activity {
 	
 	
 	/**
-	 * Static so the static nested tabs fragment can read it. It is only filled on first creation,
-	 * so after a restore in a new process it stays null and the tabs fragment builds nothing.
+	 * Static so the static nested tabs fragment can read it. It is filled on first creation; after
+	 * a restore in a new process the tabs fragment refills it from its arguments.
 	 */
 	private static ArrayList<String> mTabNames;
 	
@@ -145,8 +146,17 @@ public class MultiEventPickerMain_Activity extends MultiEventPicker_Activity {
 	public static class MultiEventPickerMainTabs_F extends TabsPager_F {
 		
 		
+		private void restoreTabNames() {
+			if (mTabNames == null && getArguments() != null) {
+				String[] names = getArguments().getStringArray("KEY_ARRAY_NAMES");
+				if (names != null)
+					mTabNames = new ArrayList<String>(Arrays.asList(names));
+			}
+		}
+		
 		@Override
 		protected Fragment getCustomFragmentInstance(int indexPosition) {
+			restoreTabNames();
 			// Without tab names no fragment is created for any position.
 			if (mTabNames == null)
 				return null;			
@@ -173,6 +183,7 @@ public class MultiEventPickerMain_Activity extends MultiEventPicker_Activity {
 
 		@Override
 		protected void onTabChanged(int indexPosition) {
+			restoreTabNames();
 			if (mTabNames == null)
 				return;
 			
