@@ -18,6 +18,7 @@ public class PidDetails_Activity extends MultiEventPicker_Activity {
 		super.onCreate(savedInstanceState);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState == null) {
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		
 		Fragment fragment = getContentFragment();
@@ -28,6 +29,7 @@ public class PidDetails_Activity extends MultiEventPicker_Activity {
 		ft.add(R.id.layout, fragment);
 		
 		ft.commit();
+		}
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
