@@ -107,7 +107,9 @@ public class Places_GMap_Activity extends Azimov_Activity implements OnVenueSele
                 // parameters as this activity.
                 places_f.setArguments(getIntent().getExtras());
                 ft.add(content_id, places_f);
-            } else if(getResources().getBoolean(R.bool.dualPane) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            }
+
+            if(getResources().getBoolean(R.bool.dualPane) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // hide bottom footer in landscape mode on tablet
                 findViewById(R.id.layout_footer_tabbar).setVisibility(View.GONE);
             }
