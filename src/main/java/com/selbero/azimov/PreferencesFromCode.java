@@ -13,6 +13,8 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 import com.selbero.azimov.model.EventCategory;
 import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.model.TopFilter;
@@ -63,7 +65,7 @@ public class PreferencesFromCode extends PreferenceActivity {
         editTextPref_createNewFilter.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(final Preference preference) {
                 // refresh the suggested filter name
-                int filterIdx = prefs.get("Filters_count", 1);
+                int filterIdx = prefs.get("Filters_count", 0)+1;
                 ((EditTextPreference)preference).setDefaultValue(getString(R.string.editTextPrefDialogDefault_MyFilter_x, filterIdx));
                 return true;
             }
@@ -93,7 +95,7 @@ public class PreferencesFromCode extends PreferenceActivity {
 
                 // Loop through all semantic filters to Disable selected filter
                 for(int filterIdx = 1; filterIdx <= prefs.get("Filters_count", 0); filterIdx++) {
-                    if (prefs.contains("pref_myfilter"+ filterIdx + "_enable")) {
+                    if (findPreference("pref_myfilter"+ filterIdx + "_enable") != null) {
                         final CheckBoxPreference screenPref_myFilter1_enable = (CheckBoxPreference) findPreference("pref_myfilter"+ filterIdx + "_enable"); 
                         screenPref_myFilter1_enable.setChecked(false);
                         screenPref_myFilter1_enable.setTitle("Filter Disabled");
@@ -116,7 +118,7 @@ public class PreferencesFromCode extends PreferenceActivity {
 
                 int filterIdx;
                 String filter_name;
-                String filter_names= "";
+                final ArrayList<String> filter_names = new ArrayList<String>();
                 String filter_idx = "";
 
                 //size of listview depends on the number of existing filters.
@@ -124,12 +126,12 @@ public class PreferencesFromCode extends PreferenceActivity {
 
                     if (prefs.contains("FilterName_"+ filterIdx)) {
                         filter_name  = prefs.get("FilterName_"+ filterIdx, "");
-                        filter_names = filter_names + filter_name + ",";
+                        filter_names.add(filter_name);
                         filter_idx   = filter_idx +  filterIdx + ",";
                     }
                 }
 
-                final String[] filter_names_tab= filter_names.split(",");
+                final String[] filter_names_tab= filter_names.toArray(new String[0]);
                 final String[] filter_idx_tab= filter_idx.split(",");
                 AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesFromCode.this);
                 builder.setTitle("Delete a filter");
@@ -285,7 +287,7 @@ public class PreferencesFromCode extends PreferenceActivity {
             // add the "Select All:" checkbox if there is more than one element in the category
             if (cursor_cat_name.getCount()>1){
                 togglePref_All = new CheckBoxPreference (this);
-                togglePref_All.setKey (topcat_name +"_All");
+                togglePref_All.setKey ("pref_myfilter"+ filterIdx +"_"+ topcat_name +"_All");
                 togglePref_All.setTitle ("Select All:");
                 togglePref_All.setOnPreferenceChangeListener (new Preference.OnPreferenceChangeListener() {
                     public boolean onPreferenceChange (Preference preference, Object newValue) {
