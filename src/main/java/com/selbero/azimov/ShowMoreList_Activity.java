@@ -48,10 +48,11 @@ public class ShowMoreList_Activity extends Azimov_Activity implements
 
     private static final String EXTRA_SQL = "mSql";
     private static final String EXTRA_SELECTION_ARGS = "selectionArgs";
+    private static final String EXTRA_ADAPTER_CLASS = "adapterClass";
 
     /**
-     * The adapter class travels in this static field, not the Intent, so every instance shares it.
-     * A later launchCursorList replaces it.
+     * The adapter class of the latest launchCursorList. The Intent also carries it, and
+     * createAdapter reads it from there.
      */
     private static Class<? extends ShowMoreCursorAdapter> sAdapterClass;
 
@@ -69,6 +70,7 @@ public class ShowMoreList_Activity extends Azimov_Activity implements
         Intent intent = new Intent(context, ShowMoreList_Activity.class);
         intent.putExtra(EXTRA_SQL, mSql);
         intent.putExtra(EXTRA_SELECTION_ARGS, selectionArgs);
+        intent.putExtra(EXTRA_ADAPTER_CLASS, adapterClass);
         sAdapterClass = adapterClass;
         context.startActivity(intent);
     }
@@ -94,7 +96,7 @@ public class ShowMoreList_Activity extends Azimov_Activity implements
     }
 
     /**
-     * The items extra takes precedence. Cursor mode needs sAdapterClass with a public constructor
+     * The items extra takes precedence. Cursor mode needs the adapter class extra with a public constructor
      * taking a Context. If there is no items extra and no class, or the adapter cannot be built,
      * IllegalStateException is thrown.
      */
@@ -110,10 +112,13 @@ public class ShowMoreList_Activity extends Azimov_Activity implements
             }
             ((LineBarAdapter) adapter).setItems(itemList);
         } else {
-            if (sAdapterClass != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends ShowMoreCursorAdapter> adapterClass = (Class<? extends ShowMoreCursorAdapter>) getIntent()
+                    .getSerializableExtra(EXTRA_ADAPTER_CLASS);
+            if (adapterClass != null) {
 
                 try {
-                    Constructor<? extends ShowMoreCursorAdapter> ctor = sAdapterClass
+                    Constructor<? extends ShowMoreCursorAdapter> ctor = adapterClass
                             .getConstructor(Context.class);
                     adapter = ctor.newInstance(this);
                     ((ShowMoreCursorAdapter) adapter).setExpanded(true);
