@@ -62,6 +62,8 @@ public class AttendeeAdapter extends ArrayAdapter<JSONObject> {
 		// the row and the rest still binds.
 		JSONObject item = this.getItem(position);
 
+		((TextView) v.findViewById(R.id.title)).setText("");
+
 		try {
 			// throws if the item has no serial, which skips the title
 			item.getInt("serial");
@@ -129,6 +131,7 @@ public class AttendeeAdapter extends ArrayAdapter<JSONObject> {
 		subtitle.setText(combined);
 
 		// Load the image
+		v.findViewById(R.id.thumbnail).setVisibility(View.GONE);
 		try {
 			String photoUrl = item.getString("photo");
 			ImageView thumbnailIV = (ImageView) v.findViewById(R.id.thumbnail);
