@@ -29,11 +29,11 @@ public class ShowMoreAdapter extends LineBarAdapter {
 	/**
 	 * View type to the show more list item
 	 */
-	private static final int VIEW_TYPE_VIEW_ALL = 12455;
+	private static final int VIEW_TYPE_VIEW_ALL = 1;
 	/**
 	 * View type for the ordinary list line item
 	 */
-	private static final int VIEW_TYPE_ITEM = 36352532;
+	private static final int VIEW_TYPE_ITEM = 0;
 	/**
 	 * Max number of items to display when collapsed
 	 */
@@ -160,7 +160,7 @@ public class ShowMoreAdapter extends LineBarAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return toDisplayShowMore() ? 2 : 1;
+		return 2;
 	}
 
 }
