@@ -481,6 +481,9 @@ public abstract class AbsMultiEventPicker_F extends
 	protected void updateStatusIndicator() {
 		// quick ref
 
+		if (getView() == null)
+			return;
+
 		Button button = (Button) getView().findViewById(
 				R.id.extra_button);
 		View emptyLayout = getView().findViewById(R.id.empty_layout);
