@@ -90,6 +90,15 @@ public abstract class AbsSearchList_F extends AzimovList_F implements LoaderMana
     }
 
     @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initDataset() {
         initGA();
 
