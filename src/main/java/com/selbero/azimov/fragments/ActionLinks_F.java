@@ -138,7 +138,7 @@ public class ActionLinks_F extends AzimovList_F {
             // For each section, add a header and the list of action items
             while (mCursorSections.moveToNext()) {
 
-                String sectionRef = mCursorSections.getString(0);
+                String sectionRef = mCursorSections.isNull(0) ? "0" : mCursorSections.getString(0);
                 String sectionName = mCursorSections.getString(1);
                 // Section "0" stands for links with no section and gets no header row.
                 if (!sectionRef.equals("0")) {
@@ -286,7 +286,17 @@ public class ActionLinks_F extends AzimovList_F {
 
         if (needPushMessages()) {
             // When push messages are on, the whole list is rebuilt on each resume, so the inbox
-            // row shows a fresh unread count.
+            // row shows a fresh unread count. Cursors from the previous build are closed first.
+            if (mCursorSections != null && !mCursorSections.isClosed()) {
+                mCursorSections.close();
+            }
+            if (mCursors != null) {
+                for (Cursor cursor : mCursors) {
+                    if (cursor != null && !cursor.isClosed()) {
+                        cursor.close();
+                    }
+                }
+            }
             initDataset();
         }
 
