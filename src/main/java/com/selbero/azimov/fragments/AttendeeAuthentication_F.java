@@ -53,7 +53,7 @@ public class AttendeeAuthentication_F extends Azimov_F {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     login();
-                    handled = false;
+                    handled = true;
                 }
                 return handled;
             }
