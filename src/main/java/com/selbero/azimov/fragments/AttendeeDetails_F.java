@@ -274,8 +274,8 @@ public class AttendeeDetails_F extends AzimovList_F {
 				if (isFirstItem == false) {
 					adapter.addView(ViewUtil
 							.makeListSeparatorItem(getActivity()));
-					isFirstItem = false;
 				}
+				isFirstItem = false;
 				adapter.addView(actionItem);
 			}
 		} catch (JSONException e) {
@@ -499,7 +499,11 @@ public class AttendeeDetails_F extends AzimovList_F {
 					final Bitmap b = ImageUtil.getBitmapFromUrl(uri, null);
 
 					if (b == null) {
-						imgView.setImageResource(R.drawable.placeholder_generic_index);
+						a.runOnUiThread(new Runnable() {
+							public void run() {
+								imgView.setImageResource(R.drawable.placeholder_generic_index);
+							}
+						});
 						return;
 					}
 
