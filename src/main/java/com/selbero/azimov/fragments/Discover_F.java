@@ -111,6 +111,8 @@ public class Discover_F extends Azimov_F {
 
 			// With nothing to show, no new adapter is set.
 			if (largeAbsent && smallAbsent) {
+				if (cursorLarge != null) cursorLarge.close();
+				if (cursorSmall != null) cursorSmall.close();
 				return;
 			}
 
@@ -136,7 +138,7 @@ public class Discover_F extends Azimov_F {
 			ArrayList<Row> rows = new ArrayList<Row>();
 
 			// Loop large
-			while (cursorLarge.moveToNext()) {
+			while (cursorLarge != null && cursorLarge.moveToNext()) {
 
 				// One large item per row in portrait. In landscape a second large item is taken if
 				// one remains, so the last landscape row may hold only one.
@@ -179,7 +181,7 @@ public class Discover_F extends Azimov_F {
 			}
 
 			// Add all the remaining smalls
-			while (!cursorSmall.isAfterLast()) {
+			while (cursorSmall != null && !cursorSmall.isAfterLast()) {
 				
 				// Takes the smalls that interleaving did not use, which is all of them when the
 				// ratio is 0. It stops at the first empty row.
@@ -202,6 +204,9 @@ public class Discover_F extends Azimov_F {
 
 			}
 			
+			if (cursorLarge != null) cursorLarge.close();
+			if (cursorSmall != null) cursorSmall.close();
+
 			// set into ListView
 			ListView listView = (ListView) getView().findViewById(R.id.listView);
 
@@ -399,8 +404,8 @@ public class Discover_F extends Azimov_F {
 			int descriptionButtonsHeight = descriptionButtons.getMeasuredHeight();
 
 			if (descriptionButtonsHeight == 0) {
-				int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY);
-				int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+				int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(getView().getMeasuredWidth(), View.MeasureSpec.EXACTLY);
+				int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 				descriptionButtons.measure(widthMeasureSpec, heightMeasureSpec);
 				descriptionButtonsHeight = descriptionButtons.getMeasuredHeight();
 			}
@@ -477,7 +482,7 @@ public class Discover_F extends Azimov_F {
 
 					int widthTitleView = (int) ((float) previewImageWidth * mScaleRatio);
 					int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthTitleView, View.MeasureSpec.EXACTLY);
-					int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+					int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 					titleView.measure(widthMeasureSpec, heightMeasureSpec);
 
 					int leftTitleView = mPaddingDetailPx;
