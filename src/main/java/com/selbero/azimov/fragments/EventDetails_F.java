@@ -748,6 +748,9 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
         } else {
             container.setVisibility(View.GONE);
             label.setVisibility(View.GONE);
+            if (indexesCursor != null) {
+                indexesCursor.close();
+            }
         }
     }
 
@@ -829,6 +832,9 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
         // categories
         Cursor c = mEventObj.categories();
         if (c == null || c.getCount() == 0) {
+            if (c != null) {
+                c.close();
+            }
             return;
         }
         // label
@@ -935,6 +941,9 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
         // is there any similar items
         Cursor c = mIndex.similar();
         if (c == null || c.getCount() == 0) {
+            if (c != null) {
+                c.close();
+            }
             return;
         }
 
@@ -1010,7 +1019,7 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
 
         // -1 means initHeader set no header color. The tint is the header color at 10% alpha, so
         // initHeader must run before this.
-        if (mDynamicHeaderBgColor > -1) {
+        if (mDynamicHeaderBgColor != -1) {
             int bgColorAlpha = ViewUtil.changeColorAlpha(mDynamicHeaderBgColor, .10f);
             container.setBackgroundColor(bgColorAlpha);
         }
@@ -1056,9 +1065,10 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
                             @Override
                             public void onFinish(boolean success) {
                                 // The dialog callback may arrive off the UI thread. The refresh is
-                                // posted there unless the fragment is detached.
-                                if (!isDetached()) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                // posted there unless the fragment is detached or has no activity.
+                                FragmentActivity activity = getActivity();
+                                if (!isDetached() && activity != null) {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             refreshContent();
@@ -1107,8 +1117,9 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
                     GetSeatsRequest.run(getActivity(), CachePidTable.getInstance(getActivity()).getOriginalCodeFromPid(Model.getPid(getActivity())), mEvent.original_serial(), new GetSeatsRequest.OnSeatsResultsListener() {
                         @Override
                         public void OnResult(final int seats) {
-                            if (!isDetached()) {
-                                getActivity().runOnUiThread(new Runnable() {
+                            FragmentActivity activity = getActivity();
+                            if (!isDetached() && activity != null) {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         seatsTv.setText(String.format(getString(R.string.eventdetail_seats_available), seats));
@@ -1708,6 +1719,7 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
                     EventFriendsList_Activity.launchActivity(getActivity(), mSerialForFriends);
                 }
             });
+            container.removeAllViews();
             container.addView(popularity);
             container.setVisibility(View.VISIBLE);
         } else {
@@ -1935,6 +1947,9 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
     private void loadSubevents(boolean showAll) {
         Cursor subEvents = mEvent.subevents();
         if (subEvents == null || subEvents.getCount() <= 0) {
+            if (subEvents != null) {
+                subEvents.close();
+            }
             subEvents = mEvent.childevents();
         }
 
@@ -2046,9 +2061,11 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
         } else {
             // loading the Schedule view if there is one
             if (mScheduleCursor == null) {
-                // The cursor is created once and reused by later refreshes, so its position
-                // carries over.
+                // The cursor is created once and reused by later refreshes, which rewind it
+                // because the list above was cleared.
                 mScheduleCursor = event.eventsByGroupEvent();
+            } else {
+                mScheduleCursor.moveToPosition(-1);
             }
             if (mScheduleCursor != null) {
                 if (updateSchedule(scheduleList)) {
@@ -2325,6 +2342,7 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
                         categories.moveToFirst();
                         catSerial = categories.getInt(0);
                     }
+                    categories.close();
                 }
 
                 // Show category name and hide only if no cat available
@@ -2355,6 +2373,7 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
                     subtitle2.setText(e.getDateTimeString(getActivity()));
                     subtitle2.setVisibility(View.VISIBLE);
                 }
+                eventCursor.close();
             }
         } else if (eventCount > 1) {
             subtitle2.setText(eventCount + " events");
