@@ -187,8 +187,10 @@ public final class Events_ListToday_F extends AzimovList_F implements AzimovLoca
 			// Select the item so it appears after rotation.
 			getListView().setSelection(mCurCheckPosition);
 
-			if (!mDualPane)
+			if (mDualPane) {
+				getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				getListView().setItemChecked(mCurCheckPosition, true);
+			}
 		}
 
 		if (mDualPane) {
@@ -206,11 +208,13 @@ public final class Events_ListToday_F extends AzimovList_F implements AzimovLoca
 			// than one Ad at first...)
 			Object firstItem = null;
 			// This skips rows whose item is not a Cursor (countdown banners, ads, the empty view)
-			// until it reaches an event row. The index is incremented before each read.
-			while (firstItem == null || !(firstItem instanceof Cursor)) {
+			// until it reaches an event row. The current index is read before it is incremented.
+			while (mCurCheckPosition < getListView().getCount()
+					&& !((firstItem = getListView().getItemAtPosition(mCurCheckPosition)) instanceof Cursor)) {
 				mCurCheckPosition++;
-				firstItem = getListView().getItemAtPosition(mCurCheckPosition);
 			}
+			if (!(firstItem instanceof Cursor))
+				return;
 			mCursor = (Cursor) firstItem;
 			// The Cursor item is positioned at the event row, so column 0 is read as the event
 			// serial.
