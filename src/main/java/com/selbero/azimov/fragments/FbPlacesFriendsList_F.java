@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -154,6 +155,7 @@ public class FbPlacesFriendsList_F extends Azimov_F {
 
 	private void updateResults(String jsonString) {
 		JSONObject json;
+		final ArrayList<JSONObject> results = new ArrayList<JSONObject>();
 		try {
 			// New results are appended to the existing entries, not swapped in, so repeated loads
 			// accumulate.
@@ -166,19 +168,26 @@ public class FbPlacesFriendsList_F extends Azimov_F {
 				int resSize = arr.length();
 
 				for (int i = 0; i < resSize; i++) {
-					mFriends.add(arr.getJSONObject(i));
+					results.add(arr.getJSONObject(i));
 				}
-
-				// The adapter change is announced on the UI thread, as list views require.
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						updateFriendsList();
-					}
-				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		// The adapter data is changed and announced on the UI thread, as list views require.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (mFriends) {
+					mFriends.addAll(results);
+				}
+				updateFriendsList();
+			}
+		});
 	}
 }
