@@ -109,6 +109,8 @@ public class FooterAds_F extends Azimov_F {
 				        			Util.browser_intent(a, URL_LINK, getString(R.string.open_in_browser_question));
 				        		}
 				        	});
+			        	} else {
+			        		bannerAd.setOnClickListener(null);
 			        	}
 			        }
 		    	});
@@ -170,7 +172,11 @@ public class FooterAds_F extends Azimov_F {
 			adAnimator = new AdAnimator(!show_);
 			if(show_) {
 				showAd();
-				Model.TIMER.schedule(adAnimator, bannerAdDurationMs);
+				try {
+					Model.TIMER.schedule(adAnimator, bannerAdDurationMs);
+				} catch (Exception e) {
+					Logger.e(TAG, "TimerTask is canceled");
+				}
 				Model.nextBannerTime = -1;
 			} else {
 				hideAd();
