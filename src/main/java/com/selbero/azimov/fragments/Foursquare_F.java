@@ -34,6 +34,8 @@ import de.ralnelin.mobile.app.android.widget.crouton.Style;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Foursquare Fragment
  *
@@ -299,6 +301,8 @@ public class Foursquare_F extends Azimov_F {
 			if(loc == null)
 			{
 				Crouton.showText(getActivity(), R.string.waiting_for_location, Style.INFO);
+				mCheckInButton.setEnabled(true);
+				setMessageLayoutVisible(false, false, false);
 				return;
 			}
 
@@ -307,7 +311,7 @@ public class Foursquare_F extends Azimov_F {
 			params.putString("venueId", mPlaceId);
 			params.putString("shout", checkInMessage);
 			// With %f each coordinate gets six decimals, e.g. "52.520000,13.405000".
-			params.putString("ll", String.format("%f,%f", loc.getLatitude(),loc.getLongitude()));
+			params.putString("ll", String.format(Locale.US, "%f,%f", loc.getLatitude(),loc.getLongitude()));
 			params.putString("broadcast", "public");
 			fs.checkIntoPlaceRequest(params, new Foursquare.OnFoursquareRequestListener() {
 
@@ -328,8 +332,7 @@ public class Foursquare_F extends Azimov_F {
 						JSONObject jsonObject = new JSONObject(jsonString);
 						// Success is judged by meta.code in the response body: 200 counts as
 						// checked in and any other code as a failure. A body without "meta" throws
-						// JSONException, which is only printed, so no message replaces the
-						// progress indicator.
+						// JSONException, which is reported as a failed check-in.
 						int errorCode = jsonObject.getJSONObject("meta").getInt("code");
 						String errorMessage;
 						if (errorCode == 200)
@@ -345,6 +348,7 @@ public class Foursquare_F extends Azimov_F {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						setMessage(getString(R.string.could_not_check_in), true);
 					}
 				}
 			});
