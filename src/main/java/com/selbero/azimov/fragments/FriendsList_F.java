@@ -78,8 +78,8 @@ public class FriendsList_F extends AzimovList_F implements LoaderManager.LoaderC
             mergeAdapter.addAdapter(mFriendAdapter);
             setListAdapter(mergeAdapter);
             
-            // The list stays hidden until the sync succeeds and the loader delivers. onFail does
-            // nothing, so after a failed sync the list stays hidden.
+            // The list stays hidden until the sync ends and the loader delivers. After a failed
+            // sync the loader still runs, so the locally stored friends are shown.
             setListShown(false);
             
             ShareMySchedule.getInstance(getActivity()).sync(getActivity(), new ShareMySchedule.OnFriendsScheduleSynced() {
@@ -88,7 +88,11 @@ public class FriendsList_F extends AzimovList_F implements LoaderManager.LoaderC
                 public void onSuccess() {
                     // The sync callback may arrive off the main thread, so the loader is restarted
                     // on the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             launchLoader();
@@ -99,6 +103,16 @@ public class FriendsList_F extends AzimovList_F implements LoaderManager.LoaderC
                 
                 @Override
                 public void onFail(String reason) {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            launchLoader();
+                        }
+                    });
                 }
             });
         }
