@@ -92,9 +92,9 @@ public class FsPlacesNearby_F extends AzimovList_F {
                 try {
                     JSONObject json = new JSONObject(jsonString);
                     JSONArray venues = json.getJSONObject("response").getJSONArray("venues");
-                    // The list is cleared only after the body parses down to response.venues. A
+                    // The list is replaced only after the body parses down to response.venues. A
                     // malformed body keeps the previous venues and sends no display message.
-                    mVenues.clear();
+                    ArrayList<VenueItem> items = new ArrayList<VenueItem>();
                     for (int i = 0; i < venues.length(); i++) {
                         JSONObject venue = (JSONObject) venues.get(i);
                         VenueItem item = new VenueItem();
@@ -102,11 +102,12 @@ public class FsPlacesNearby_F extends AzimovList_F {
                         // array still loads.
                         try {
                             item.name = venue.getString("name");
-                            mVenues.add(item);
+                            items.add(item);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
+                    mVenues = items;
                     Message msg = mHandler.obtainMessage(MSG_DISPLAY_PLACES);
                     mHandler.sendMessage(msg);
                 } catch (JSONException e) {
@@ -129,6 +130,9 @@ public class FsPlacesNearby_F extends AzimovList_F {
      * The adapter wraps mVenues itself rather than a copy, so it reflects whatever the list holds.
      */
     protected synchronized void updateVenues() {
+        if (getActivity() == null) {
+            return;
+        }
         ArrayAdapter<VenueItem> adapter = new ArrayAdapter<VenueItem>(getActivity(),
                 R.layout.row_2lines_fb_friends, mVenues) {
             // The thumbnail and arrow are hidden because a venue carries only a name.
