@@ -322,6 +322,7 @@ public class GalleryUpload_F extends Azimov_F {
 					}
 					catch(Exception e){
 					    e.printStackTrace();
+					    Crouton.showText(getActivity(), R.string.select_image, Style.INFO);
 					}
 					break;
 	
