@@ -73,12 +73,18 @@ public class GenericMap_F extends MapExtended_F {
 					} else {
 						addVenueToOverlay(mVenue);
 					}
+					if (subVenues != null) {
+						subVenues.close();
+					}
 
 					Cursor relatedVenues = mVenue.relatedVenues();
 					if (relatedVenues != null && relatedVenues.getCount() > 0) {
 						while (relatedVenues.moveToNext()) {
 							addVenueToOverlay(new Venue(relatedVenues.getInt(0)));
 						}
+					}
+					if (relatedVenues != null) {
+						relatedVenues.close();
 					}
 				}
 			}).start();
