@@ -376,7 +376,7 @@ public abstract class MapExtended_F extends Map_F {
                     // name stays null and the default label is used.
                     name = URLDecoder.decode(pin[2], Charset.defaultCharset()
                             .displayName());
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     // do nothing
                 }
 
