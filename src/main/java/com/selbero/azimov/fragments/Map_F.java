@@ -75,7 +75,9 @@ public abstract class Map_F extends Azimov_F implements GoogleMap.OnCameraChange
     /**
      * -1 means no info window is waiting to be opened after the next pin refresh.
      */
-    private int mMarkerInfoWindowToOpenSerial = -1;
+    private volatile int mMarkerInfoWindowToOpenSerial = -1;
+
+    private AlertDialog mMapsMissingDialog;
 
     public Map_F() {
         super();
@@ -116,7 +118,7 @@ public abstract class Map_F extends Azimov_F implements GoogleMap.OnCameraChange
                     // again.
                     setUpMap();
                 }
-            } else {
+            } else if (mMapsMissingDialog == null || !mMapsMissingDialog.isShowing()) {
                 // Both dialog buttons finish the hosting activity, so the screen is never left
                 // open without a map.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -134,8 +136,8 @@ public abstract class Map_F extends Azimov_F implements GoogleMap.OnCameraChange
                         getActivity().finish();
                     }
                 });
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                mMapsMissingDialog = builder.create();
+                mMapsMissingDialog.show();
             }
         }
     }
@@ -303,8 +305,7 @@ public abstract class Map_F extends Azimov_F implements GoogleMap.OnCameraChange
         private final View mContents;
 
         /**
-         * Never reset, so only the first image download finishing during this adapter's lifetime
-         * re-shows an info window.
+         * Not used; a finished image download re-shows its marker's info window while it is open.
          */
         private boolean currentMarkerInfoWindowIconToUpdate = true;
 
@@ -342,8 +343,7 @@ public abstract class Map_F extends Azimov_F implements GoogleMap.OnCameraChange
                         OnFinishListener onFinishListener = new OnFinishListener() {
                             @Override
                             public void onFinish(boolean success) {
-                                if (currentMarkerInfoWindowIconToUpdate) {
-                                    currentMarkerInfoWindowIconToUpdate = false;
+                                if (success && marker.isInfoWindowShown()) {
                                     // Re-showing calls getInfoContents again, so the window is
                                     // redrawn with the downloaded image.
                                     marker.showInfoWindow();
@@ -357,6 +357,8 @@ public abstract class Map_F extends Azimov_F implements GoogleMap.OnCameraChange
 
                         if (bitmap != null) {
                             img.setImageBitmap(bitmap);
+                        } else {
+                            img.setImageResource(R.drawable.placeholder_generic_venue);
                         }
                     }
 
@@ -487,19 +489,27 @@ public abstract class Map_F extends Azimov_F implements GoogleMap.OnCameraChange
                     addVenueToOverlay(venue);
                 }
 
-                List<Integer> markersToDelete = new ArrayList<Integer>();
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            List<Integer> markersToDelete = new ArrayList<Integer>();
 
-                for (int i = 0; i < mMapMarkers.size(); i++) {
-                    int venueSerial = mMapMarkers.keyAt(i);
-                    // Markers whose venue is missing from the new list are removed, so the map
-                    // ends up showing only the listed venues.
-                    if (!venueSerials.contains(venueSerial)) {
-                        markersToDelete.add(venueSerial);
-                    }
-                }
+                            for (int i = 0; i < mMapMarkers.size(); i++) {
+                                int venueSerial = mMapMarkers.keyAt(i);
+                                // Markers whose venue is missing from the new list are removed, so the map
+                                // ends up showing only the listed venues.
+                                if (!venueSerials.contains(venueSerial)) {
+                                    markersToDelete.add(venueSerial);
+                                }
+                            }
 
-                for (Integer venueSerial : markersToDelete) {
-                    removeMarker(venueSerial);
+                            for (Integer venueSerial : markersToDelete) {
+                                removeMarker(venueSerial);
+                            }
+                        }
+                    });
                 }
 
                 // Runs after the markers are added so the requested marker exists when it is
@@ -626,14 +636,14 @@ public abstract class Map_F extends Azimov_F implements GoogleMap.OnCameraChange
         }
     }
 
-    protected void setMarkerInfoWindowToOpen(int venueSerial) {
+    protected synchronized void setMarkerInfoWindowToOpen(int venueSerial) {
         this.mMarkerInfoWindowToOpenSerial = venueSerial;
     }
 
     private void showMarkerInfoWindow() {
 
-        if (mMarkerInfoWindowToOpenSerial != -1) {
-            final int venueSerial = mMarkerInfoWindowToOpenSerial;
+        final int venueSerial = mMarkerInfoWindowToOpenSerial;
+        if (venueSerial != -1) {
             // The marker is looked up on the UI thread, where the markers added from a worker
             // thread are posted before this.
             Runnable show = new Runnable() {
@@ -654,7 +664,12 @@ public abstract class Map_F extends Azimov_F implements GoogleMap.OnCameraChange
             }
         }
 
-        // The request is used up even when no marker exists for that serial.
-        mMarkerInfoWindowToOpenSerial = -1;
+        // The request is used up even when no marker exists for that serial; a request set
+        // meanwhile is kept.
+        synchronized (this) {
+            if (mMarkerInfoWindowToOpenSerial == venueSerial) {
+                mMarkerInfoWindowToOpenSerial = -1;
+            }
+        }
     }
 }
