@@ -224,6 +224,10 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
 				mLoadState = State.SUCCESS;
 				updateStatusIndicator();
 			}
+			if (mAllCursorAdapter == null) {
+				// No adapter took the all-events cursor; it was only counted.
+				cachedPids.close();
+			}
 		}
 	}
 
