@@ -41,6 +41,8 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
 	 * Listener to handle the callback from Sync
 	 */
 	private StringRequest.OnStringRequestListener mRequestListener;
+	/** Set by refreshCache when the answer could not be read; then the list is not marked fresh. */
+	private volatile boolean mRefreshFailed;
 
 	@Override
 	protected void initDataset() {
@@ -79,10 +81,12 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
 			public void onSuccess(String result, String info) {
 				final Context c = getActivity();
 				if (c != null) {
-					// This runs on the request thread. The timestamp and cache are saved before
-					// the detach check.
-					CacheRecordTable.getInstance(c).updateTimeStamp(info);
+					// This runs on the request thread. The cache and, when it was stored, the
+					// timestamp are saved before the detach check.
 					refreshCache(c, result);
+					if (!mRefreshFailed) {
+						CacheRecordTable.getInstance(c).updateTimeStamp(info);
+					}
 					if (!isDetached()) {
 						final Activity activity = getActivity();
 						if (activity != null) {
@@ -171,11 +175,11 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
 			final Cursor cachedFuturePids = CachePidTable.getInstance(
 					context).getCachedMyPidsLater(favoritePIDs,
 					"time_start");
-			mUpcomingCursorAdapter.swapCursor(cachedFuturePids);
+			mUpcomingCursorAdapter.changeCursor(cachedFuturePids);
 			final Cursor cachedPastPids = CachePidTable.getInstance(
 					context).getCachedMyPidsThen(favoritePIDs,
 					"time_start");
-			mAttendedCursorAdapter.swapCursor(cachedPastPids);
+			mAttendedCursorAdapter.changeCursor(cachedPastPids);
 			// Success.
 			if (cachedPastPids.getCount() <= 0
 					&& cachedFuturePids.getCount() <= 0) {
@@ -199,6 +203,7 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
 	void refreshCache(Context context, String result) {
 		// Save the IDs to the Prefs
 		String ids_string = "";
+		mRefreshFailed = false;
 		try {
 			final JSONArray results = new JSONArray(result);
 			for (int i = 0; i < results.length(); ++i) {
@@ -210,9 +215,12 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
 						.getString("EventID");
 			}
 		} catch (JSONException e) {
+			mRefreshFailed = true;
+			mRequestListener.onError(e.toString());
+			return;
 		}
 		// Stored as a parenthesised list, e.g. EventIDs 12 and 34 give "(12,34)"; an empty array
-		// gives "()". On a JSON error the ids read so far are still saved.
+		// gives "()". On a JSON error nothing is saved and the error is reported.
 		PrefsGlobal.getInstance(context).put(
 				"PREF_CACHE_MY_EVENTS", "(" + ids_string + ")");
 	}
