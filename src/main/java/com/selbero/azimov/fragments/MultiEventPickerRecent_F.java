@@ -62,7 +62,10 @@ public class MultiEventPickerRecent_F extends AbsMultiEventPicker_F {
 		if (!isDetached()) {
 			final Cursor cachedPids = CachePidTable.getInstance(context)
 					.getRecentPids();
-			mRecentPidCursorAdapter.swapCursor(cachedPids);
+			final Cursor oldCursor = mRecentPidCursorAdapter.swapCursor(cachedPids);
+			if (oldCursor != null && oldCursor != cachedPids) {
+				oldCursor.close();
+			}
 			if (cachedPids.getCount() <= 0) {
 				// Catalog empty: all zeros?
 				mLoadState = State.EMPTY;
