@@ -94,9 +94,13 @@ public class PidDetails_F extends AzimovList_F {
 	 * away with no second tap. It is registered in onCreate and removed in onDestroy, so it stays
 	 * live while the fragment sits stopped in the back stack.
 	 */
+	private boolean mLaunchAfterLogin = false;
+
 	private BroadcastReceiver mReceiverLogin = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (!mLaunchAfterLogin) return;
+			mLaunchAfterLogin = false;
 			CachePidTable.getInstance(context.getApplicationContext()).updatePidAccessTime(mPid.getId());
 			mListener.onLaunchPid(mPid);
 		}
@@ -220,6 +224,7 @@ public class PidDetails_F extends AzimovList_F {
 					btn.setEnabled(true);
 					btn.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
+							mLaunchAfterLogin = true;
 							startActivity(new Intent(getActivity(), AttendeeAuthentication_Activity.class));
 						}
 					});
