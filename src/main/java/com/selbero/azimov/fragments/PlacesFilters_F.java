@@ -119,10 +119,10 @@ public class PlacesFilters_F extends Filters_F {
 	}
 
 	public static boolean isPlacesFilterSet(Context context) {
-		// && binds tighter than ||. Both config flags default to false here but to true in
+		// && binds tighter than ||. Both config flags default to true here, as in
 		// initDataset.
-		return Settings.getBoolean("CONFIG_places_filter_screen_filter_top_filter", false) && (TopFilter.getSelected(context) != -1)
-				|| Settings.getBoolean("CONFIG_places_filter_screen_filter_categories", false) && VenueCategory.getSelected(context).size() > 0;
+		return Settings.getBoolean("CONFIG_places_filter_screen_filter_top_filter", true) && (TopFilter.getSelected(context) != -1)
+				|| Settings.getBoolean("CONFIG_places_filter_screen_filter_categories", true) && VenueCategory.getSelected(context).size() > 0;
 	}
 
 	@Override
