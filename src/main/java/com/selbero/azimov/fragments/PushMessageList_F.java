@@ -59,6 +59,7 @@ public class PushMessageList_F extends AzimovList_F {
                 // The storage opened above is still used here to look up the optional URL for this
                 // message.
                 String url = storage.getMessageExtraUrl(id_push_message);
+                storage.close();
                 PushDialog newFragment =
                         PushDialog.newInstance("Message", title.getText().toString(), url);
                 newFragment.show(getActivity().getSupportFragmentManager(), "dialog");
@@ -76,7 +77,8 @@ public class PushMessageList_F extends AzimovList_F {
         storage.open(getActivity());
         Cursor cur = storage.pushMessagesCursor(true);
         PushMessageAdapter adapter = new PushMessageAdapter(getActivity(), cur);
-        Cursor oldCursor = adapter.swapCursor(cur);
+        Cursor oldCursor = getListAdapter() instanceof PushMessageAdapter
+                ? ((PushMessageAdapter) getListAdapter()).swapCursor(null) : null;
         if (oldCursor != null) {
             oldCursor.close();
         }
