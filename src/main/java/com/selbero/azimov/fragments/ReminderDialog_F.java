@@ -514,6 +514,7 @@ public class ReminderDialog_F extends AzimovListDialog_F {
 
         checkMarkSelected.setVisibility(View.VISIBLE);
         checkMarkSelected.setImageResource(R.drawable.checkmark_regular);
+        checkMarkSelected.setAlpha(255);
 
         checkmarkDefault.setVisibility(View.VISIBLE);
         checkmarkDefault.setImageResource(R.drawable.checkmark_applyall);
