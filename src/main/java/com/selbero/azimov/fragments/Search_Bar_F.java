@@ -237,6 +237,7 @@ public class Search_Bar_F extends Azimov_F {
 	@Override
 	public void onDestroyView() {
 		// reset
+		mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
 		mText = "";
 		// The shared text is cleared before teardown so the next search bar starts from an empty
 		// string.
