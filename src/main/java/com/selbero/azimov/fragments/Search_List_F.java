@@ -80,15 +80,21 @@ public class Search_List_F extends AbsSearchList_F {
 	 * The top filter to display in
 	 */
 	private Integer mTopFilterSerial = -1;
+
+	/** @var argument key for the top filter */
+	private static final String ARG_TOP_FILTER_SERIAL = "topFilterSerial";
 	
     /**
      * Create a new instance restricted to the given top filter
      */
     public static Search_List_F getInstance(int topFilterSerial) {
-    	// No arguments bundle is set. The top filter is written straight into the field, which is
+    	// The top filter is kept in the arguments bundle and also written into the field, which is
     	// -1 when the plain constructor is used.
     	Search_List_F fragment = new Search_List_F();
 		fragment.mTopFilterSerial = topFilterSerial;
+		Bundle args = new Bundle();
+		args.putInt(ARG_TOP_FILTER_SERIAL, topFilterSerial);
+		fragment.setArguments(args);
 		return fragment;
     }
 
@@ -109,6 +115,7 @@ public class Search_List_F extends AbsSearchList_F {
 	 */
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (getArguments() != null) mTopFilterSerial = getArguments().getInt(ARG_TOP_FILTER_SERIAL, mTopFilterSerial);
 		// This is a separate hook so subclasses can require fewer listener interfaces than this
 		// class does.
 		onSearchListAttach(activity);
