@@ -77,6 +77,8 @@ public class SubCategoryFilters_F extends EventsFilters_F {
 
         /** Init all item state */
         new AsyncTask<Void, Void, Boolean>() {
+            private final ArrayList<Integer> leaves = new ArrayList<Integer>();
+
             @Override
             protected Boolean doInBackground(Void... voids) {
                 // Column 5 is the child count and column 0 the serial. Only leaf categories (0
@@ -91,7 +93,7 @@ public class SubCategoryFilters_F extends EventsFilters_F {
                     // only leaf categories
                     if (nbChildren == 0) {
                         final int childSerial = cursor.getInt(0);
-                        mSubCategories.add(childSerial);
+                        leaves.add(childSerial);
                         if (getCategories().contains(childSerial)) {
                             oneOfChildrenSelected = true;
                         } else {
@@ -99,6 +101,7 @@ public class SubCategoryFilters_F extends EventsFilters_F {
                         }
                     }
                 }
+                cursor.close();
                 // True when no leaf is unselected or no leaf is selected. For example, 3 of 3
                 // selected gives true, 0 of 3 gives true, 1 of 3 gives false, and no leaves at all
                 // gives true.
@@ -107,6 +110,7 @@ public class SubCategoryFilters_F extends EventsFilters_F {
 
             @Override
             protected void onPostExecute(Boolean allSelected) {
+                mSubCategories.addAll(leaves);
                 if (allSelected) {
                     allView.findViewById(R.id.checkmark).setSelected(true);
                 }
