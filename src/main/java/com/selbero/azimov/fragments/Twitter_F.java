@@ -116,7 +116,7 @@ public class Twitter_F extends Azimov_F {
 
         Bundle args = this.getArguments();
         if (args != null) {
-            message = args.getString("message");
+            message = args.getString("message", "");
 
             if (args.containsKey("EXTRA_INTENT_IMAGE_PATH")) {
             }
@@ -167,10 +167,11 @@ public class Twitter_F extends Azimov_F {
                 mTweet.setEnabled(false);
                 // The status is sent one second later on the Timer's own thread, off the UI
                 // thread. Button changes are posted back through runOnUiThread.
-                Timer t = new Timer();
+                final Timer t = new Timer();
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        t.cancel();
                         try {
                             String msg = mText.getText().toString().trim();
                             mTwitter.updateStatus(msg);
@@ -496,7 +497,12 @@ public class Twitter_F extends Azimov_F {
                     toast(getString(R.string.Error_access_x_account, getString(R.string.Twitter)), false);
                     // Cookies and cache are cleared after a failure, so the next attempt starts a
                     // new sign-in.
-                    clearWebviewCache();
+                    mWebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            clearWebviewCache();
+                        }
+                    });
                 }
                 // Runs on both success and failure, so the WebView is always closed afterwards.
                 showTwitter();
