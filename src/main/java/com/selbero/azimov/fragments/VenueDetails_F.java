@@ -154,7 +154,7 @@ public class VenueDetails_F extends Details_F implements AzimovLocationManager.O
 		// The listener is removed while paused and re-added by initLocation in onResume. The
 		// header bitmap is released here and reloaded by initBitmaps.
 		if (mLocManager != null) mLocManager.removeOnLocationChangedListener(this);
-		recycleBitmaps();
+		if (mThumbnailView != null) recycleBitmaps();
 		super.onPause();
 	}
 
@@ -168,8 +168,9 @@ public class VenueDetails_F extends Details_F implements AzimovLocationManager.O
 		}
 
 		// mVenue is still null here if initDataset returned early, so the venue is built from the
-		// "serial" argument.
+		// "serial" argument. Without arguments there is nothing to show.
 		if (mVenue == null) {
+			if (getArguments() == null) return;
 			int serial = getArguments().getInt("serial");
 			mVenue = new Venue(serial);
 		}
@@ -180,6 +181,7 @@ public class VenueDetails_F extends Details_F implements AzimovLocationManager.O
 		initLocation();
 		initHeader();
 		initBitmaps();
+		if (isInImagePreview()) mImgFullscreenView.setImageBitmap(mHeaderBitmap);
 	}
 
 	protected void initFavorite() {
@@ -317,8 +319,8 @@ public class VenueDetails_F extends Details_F implements AzimovLocationManager.O
 
 				View divider = ViewUtil.makeListSeparatorItem(getActivity());
 				contextLayout.addView(divider);
+				showHeader = true;
 			}
-			showHeader = true;
 		}
 
 		if ((mVenue.phone() != null) && !mVenue.phone().equals("")) {
@@ -766,6 +768,7 @@ public class VenueDetails_F extends Details_F implements AzimovLocationManager.O
 
 		// fall back to all events
 		if ((mScheduleCursor == null) || (mScheduleCursor.getCount() <= 0)) {
+			if (mScheduleCursor != null) mScheduleCursor.close();
 			mScheduleCursor = mVenue.events(null, null);
 		}
 
@@ -1071,8 +1074,9 @@ public class VenueDetails_F extends Details_F implements AzimovLocationManager.O
 	private void recycleBitmaps() {
 		// recycle thumb bitmap
 		mThumbnailView.setImageBitmap(null);
+		mImgFullscreenView.setImageBitmap(null);
 
-		if (mHeaderBitmap != BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_generic_venue)) {
+		if (mHeaderBitmap != null) {
 			mHeaderBitmap.recycle();
 			mHeaderBitmap = null;
 		}
