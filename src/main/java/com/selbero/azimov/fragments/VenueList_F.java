@@ -87,7 +87,8 @@ public final class VenueList_F extends AzimovList_F implements OnTopFilterChange
             if (mCursor != null && mCursor.getCount() > 0) {
                 // In dual pane the first row is shown by default when nothing was selected yet.
                 if (mCurCheckPosition == -1) {
-                    mCurCheckPosition = 0;
+                    // Skip the header rows that the merge adapter places before the venues.
+                    mCurCheckPosition = getListAdapter().getCount() - mAdapter.getCount();
                 }
                 // getItemAtPosition yields the cursor on that row, and its column 0 is used as the
                 // serial.
