@@ -52,9 +52,14 @@ public class YoutubeVideoList_F extends AzimovList_F implements JsonUtil.OnJsonF
 			if (mOnVideoSelectedListener != null) {
 
 				// get the youtube play url
-				String url = (String) view.getTag();
+				Object tag = view.getTag();
 				// The tag is the String set in the adapter's getView, which replaces the
-				// JSONObject tag set just before it.
+				// JSONObject tag set just before it. A row without a player URL keeps the
+				// JSONObject tag and is ignored.
+				if (!(tag instanceof String)) {
+					return;
+				}
+				String url = (String) tag;
 				mOnVideoSelectedListener.onYoutubeVideoSelected(url);
 			}
 		}
@@ -245,6 +250,9 @@ public class YoutubeVideoList_F extends AzimovList_F implements JsonUtil.OnJsonF
 			ImageView thumb = (ImageView) row.findViewById(R.id.thumbnail);
 			TextView tv = (TextView) row.findViewById(R.id.title);
 
+			// drop any thumbnail URL still mapped to this row from an earlier item
+			mUriLookup.values().remove(row);
+
 			try {
 
 				// Keys are read in order. A missing one stops here and leaves the later views as
@@ -269,6 +277,9 @@ public class YoutubeVideoList_F extends AzimovList_F implements JsonUtil.OnJsonF
 					// set the bitmap into the thumbnail view
 					thumb.setImageBitmap(b);
 					thumb.setVisibility(View.VISIBLE);
+				} else {
+
+					thumb.setImageDrawable(null);
 				}
 
 			} catch (JSONException e) {
