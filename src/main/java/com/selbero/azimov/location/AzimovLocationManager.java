@@ -40,12 +40,13 @@ public class AzimovLocationManager {
     
     private ILastLocationFinder mLastLocationFinder;
     
-    private Location mLastLocation;
+    private volatile Location mLastLocation;
 
     // requester and criteria for location update requests.
     private LocationUpdateRequester mLocationUpdateRequester;
 	private Criteria mCriteria;
 	private PendingIntent mLocationListenerPendingIntent;
+	private boolean mReceiverRegistered;
 
 	// list which holds all OnLocationChangedListener
 	private ArrayList<OnLocationChangedListener> mOnLocationChangedListeners = new ArrayList<OnLocationChangedListener>();
@@ -145,14 +146,21 @@ public class AzimovLocationManager {
         Location lastLoc = mLastLocation;
     	mLastLocation = location;
     	// Listeners are notified only when the reference changes. Re-delivering the same Location
-    	// object is silent, and a null after a value counts as a change. This may run on the
-    	// background thread of getLastBestLocation.
-    	if(mOnLocationChangedListeners.size()>0 && mLastLocation != lastLoc) {
-    		
-    		// notify each listener of the last location change 
-    		for(OnLocationChangedListener listener : mOnLocationChangedListeners) {
-    			listener.onLocationChanged(mLastLocation);
-    		}    		
+    	// object is silent, and a null after a value counts as a change.
+    	if(mLastLocation != lastLoc) {
+    		notifyListeners(location);
+    	}
+    }
+
+    private void notifyListeners(final Location location) {
+    	// notify each listener of the last location change; a copy, since listeners
+    	// (VenueDetails_F, EventDetails_F) remove themselves when notified
+    	final ArrayList<OnLocationChangedListener> listeners;
+    	synchronized (this) {
+    		listeners = new ArrayList<OnLocationChangedListener>(mOnLocationChangedListeners);
+    	}
+    	for(OnLocationChangedListener listener : listeners) {
+    		listener.onLocationChanged(location);
     	}
     }
 
@@ -199,19 +207,24 @@ public class AzimovLocationManager {
     private void getLastBestLocation() {
         // start an async task to find the last best location.
         // when found it will set the value into mLastLocation
-        AsyncTask<Void, Void, Void> findLastLocationTask = new AsyncTask<Void, Void, Void>() {
-            protected Void doInBackground(Void... voids) {
+        AsyncTask<Void, Void, Boolean> findLastLocationTask = new AsyncTask<Void, Void, Boolean>() {
+            protected Boolean doInBackground(Void... voids) {
                 // With the defaults, this accepts a fix within 100 of the target and no older than
                 // 90000 ms. For example, at time 1,000,000 ms the cutoff is 910,000 ms.
-                setLastLocation(mLastLocationFinder.getLastBestLocation(
+                Location found = mLastLocationFinder.getLastBestLocation(
                         Settings.getInt("location_max_distance_between_updates", 100),
-                        System.currentTimeMillis() - Settings.getInt("location_max_time_between_updates", 90000).intValue()));
-
-                return null;
+                        System.currentTimeMillis() - Settings.getInt("location_max_time_between_updates", 90000).intValue());
+                // Kept at once, so a screen that reads getLastLocation right after getInstance has
+                // it; the listeners are told on the UI thread.
+                Location lastLoc = mLastLocation;
+                mLastLocation = found;
+                return found != lastLoc;
             }
 
-            protected void onPostExecute(Void result) {
-
+            protected void onPostExecute(Boolean changed) {
+                if (changed) {
+                    notifyListeners(mLastLocation);
+                }
             }
         };
         findLastLocationTask.execute();
@@ -226,7 +239,10 @@ public class AzimovLocationManager {
 				AzimovLocationManager.NEW_LOCATION_AVAILABLE);
 		// The receiver is registered before updates are requested, so the first broadcast is not
 		// missed.
-		mContext.registerReceiver(mLocationUpdateReceiver, filter);
+		if (!mReceiverRegistered) {
+			mContext.registerReceiver(mLocationUpdateReceiver, filter);
+			mReceiverRegistered = true;
+		}
 
         mLocationUpdateRequester.requestLocationUpdates(
 				Settings.getInt("location_max_time_between_updates", 90000).intValue(),
@@ -241,6 +257,10 @@ public class AzimovLocationManager {
 
 		// Removes only updates tied to this pending intent.
 		mLocManager.removeUpdates(mLocationListenerPendingIntent);
+		if (mReceiverRegistered) {
+			mContext.unregisterReceiver(mLocationUpdateReceiver);
+			mReceiverRegistered = false;
+		}
 	}
 
 	
