@@ -206,6 +206,7 @@ Ad
 		void
 		init()
 		{
+            PROVIDER.ads_.clear();
             ADS_QUERY.run(null);
 			
 			final int count = ads_.size();
