@@ -71,6 +71,17 @@ public class Cache {
 					// A read error returns the lines read so far.
 					e.printStackTrace();
 				}
+				finally
+				{
+					try
+					{
+						bufferedReader.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 			catch (FileNotFoundException e)
 			{
