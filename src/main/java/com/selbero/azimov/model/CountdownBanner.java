@@ -133,7 +133,7 @@ public class CountdownBanner extends DataObject {
                 }
             }
         });
-        if (bitmap == null) {
+        if (bitmap == null && !TextUtils.isEmpty(picture_url())) {
             try {
                 // Waits with no timeout. An interrupt is swallowed and falls through to the retry
                 // below.
@@ -302,7 +302,13 @@ public class CountdownBanner extends DataObject {
             sql += "ORDER BY time_start ASC";
 
             Cursor cursor = Database.getDB().query(sql, Event.listEventsParams(time_from, time_to));
-            populateCountdownBannerList(cursor, result);
+            try {
+                populateCountdownBannerList(cursor, result);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         }
 
         return result;
