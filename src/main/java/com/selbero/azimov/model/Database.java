@@ -599,9 +599,9 @@ public class Database {
 				&& Settings.getBoolean("CONFIG_skip_download_db_dialog_on_wifi", true)) {
 			downloadDb(context, false, onModelInitializeListener);
 		} else {
-			if (onModelInitializeListener != null) {
+			stopDatabaseStatusDownloading();
 
-				stopDatabaseStatusDownloading();
+			if (onModelInitializeListener != null) {
 
 				onModelInitializeListener.promptDownloadDatabase();
 			}
@@ -705,7 +705,10 @@ public class Database {
 			tmpDB.open(path);
 
 			// try a basic query (if it fails, db is not valid)
-			tmpDB.query("SELECT serial FROM info");
+			Cursor cursor = tmpDB.query("SELECT serial FROM info");
+			if (cursor != null) {
+				cursor.close();
+			}
 
 			// close test db
 			tmpDB.close();
@@ -715,6 +718,12 @@ public class Database {
 
 			Logger.e("DatabaseisDbValid( " + path + " )", e.toString());
 			isValid = false;
+
+			// close test db
+			try {
+				tmpDB.close();
+			} catch (Throwable closeError) {
+			}
 		}
 
 		return isValid;
