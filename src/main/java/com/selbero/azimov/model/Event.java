@@ -1345,9 +1345,13 @@ public static SQLiteCursor dates_events_top_filter() {
 			// returned is not fixed. Null when there is none.
 			String sql = "SELECT event_category.background_color FROM event_category JOIN event_event_category_links ON event_category = event_category.serial WHERE event = ?1 AND event_category.background_color IS NOT NULL LIMIT 1";
             final Cursor cur = Database.getDB().query(sql, new String[] { String.valueOf(serial()) });
-            if(cur.getCount() > 0) {
-                cur.moveToFirst();
-                return cur.getString(0);
+            try {
+                if(cur.getCount() > 0) {
+                    cur.moveToFirst();
+                    return cur.getString(0);
+                }
+            } finally {
+                cur.close();
             }
         } catch(Throwable ex) {
             Logger.e(TAG + ".categories()", ex.toString());
@@ -1361,11 +1365,15 @@ public static SQLiteCursor dates_events_top_filter() {
 			// Same choice as getCategoryBgColor; null when no linked category has a colour.
 			String sql = "SELECT event_category.serial FROM event_category JOIN event_event_category_links ON event_category = event_category.serial WHERE event = ?1 AND event_category.background_color IS NOT NULL LIMIT 1";
             final Cursor cur = Database.getDB().query(sql, new String[] { String.valueOf(serial()) });
-            if(cur.getCount() > 0) {
-                cur.moveToFirst();
+            try {
+                if(cur.getCount() > 0) {
+                    cur.moveToFirst();
 
-                EventCategory category = new EventCategory(cur.getInt(0));
-            	return category;
+                    EventCategory category = new EventCategory(cur.getInt(0));
+                	return category;
+                }
+            } finally {
+                cur.close();
             }
         } catch(Throwable ex) {
             Logger.e(TAG + ".getCategoryWithColor()", ex.toString());
