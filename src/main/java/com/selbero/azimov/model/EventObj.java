@@ -344,7 +344,9 @@ public abstract class EventObj extends DataObject {
 					serials.add(c.getInt(0));
 				} while (c.moveToNext());
 			}
-			c.close();
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return serials;
