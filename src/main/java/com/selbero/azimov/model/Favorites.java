@@ -241,10 +241,11 @@ public final class Favorites {
 			final Button fav = (Button) activity.findViewById(FooterTabbar_F.footerFavorite);
 
 			if (fav != null) {
-				Timer t = new Timer();
+				final Timer t = new Timer();
 				t.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						t.cancel();
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
