@@ -28,6 +28,7 @@ public class FeedbackQuestionSet {
 		// The query runs on the constructing thread. The join keeps only references that exist in
 		// feedback_question.
 		final Cursor relCursor = Database.getDB().query(join, new String[] { String.valueOf(mSetId) });
+		try {
 
 		if (relCursor.moveToFirst()) {
 			do {
@@ -36,6 +37,9 @@ public class FeedbackQuestionSet {
 				FeedbackQuestionObj obj = new FeedbackQuestionObj(questionSerial);
 				mFeedbackQuestionObjs.add(obj);
 			} while (relCursor.moveToNext());
+		}
+		} finally {
+			relCursor.close();
 		}
 
 	}
