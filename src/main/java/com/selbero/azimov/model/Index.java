@@ -299,7 +299,7 @@ public class Index extends EventObj {
 	 * @return the serial of the event or <code>-1</code> if none
 	 */
 	public int firstEventSerial() {
-	    int result = db_double("SELECT serial FROM event WHERE event_type=" + serial(), -1.0).intValue();
+	    int result = db_double("SELECT serial FROM event WHERE event_type=" + serial() + " ORDER BY time_start ASC LIMIT 1", -1.0).intValue();
 	    
 	    // Both 0 and -1 are taken as no direct match, and the link table is then searched for the
 	    // event with the earliest start.
@@ -879,6 +879,7 @@ public class Index extends EventObj {
             // table. Column 0 is the event serial in both queries, and callers read it by index.
             // Only the fallback names it _id, so reading it by name works in one branch only.
             if ((c == null) || c.getCount() <= 0){
+                if (c != null) c.close();
                 // Fall back to the event link table
                 query = "SELECT links.event AS _id, event.time_start " +
                         "FROM event_event_type_links AS links JOIN event ON links.event = event.serial " +
@@ -1135,9 +1136,9 @@ public class Index extends EventObj {
 				if (c.moveToFirst()) {
 					// Any matching category count above zero marks the index as a speaker.
 					rc = c.getInt(0)>0;
-					c.close();
 				}
 			}
+			if (c != null) c.close();
 		} catch (Throwable e) {
 			Logger.e("Index.isSpeaker()", e.toString());
 		} 
@@ -1159,8 +1160,8 @@ public class Index extends EventObj {
 		
 			if ((c != null) && (c.getCount() > 0) && c.moveToFirst()) {
 				ret_val = c.getString(0);
-				c.close();
 			}
+			if (c != null) c.close();
 			
 		} catch (Throwable e) {
 			Logger.e("Index.getTypeName()", e.toString());
