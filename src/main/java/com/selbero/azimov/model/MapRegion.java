@@ -75,6 +75,9 @@ public class MapRegion extends DataObject {
 
     public static int getCount() {
         Cursor countCursor = getMapRegionsCursor();
+        if (countCursor == null) {
+            return 0;
+        }
         int count = countCursor.getCount();
         countCursor.close();
         return count;
