@@ -73,12 +73,14 @@ public class Model {
     }
 
     /**
-     * Uses external storage when it is mounted, else internal storage. The returned path has no
-     * trailing separator.
+     * Uses external storage when it is mounted and its files dir is not null, else internal
+     * storage. The returned path has no trailing separator.
      */
     public static String getAppFolder(Context context) {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                ? context.getExternalFilesDir(null).toString()
+                ? ((context.getExternalFilesDir(null) != null)
+                    ? context.getExternalFilesDir(null).toString()
+                    : context.getFilesDir().toString())
                 : context.getFilesDir().toString();
     }
 
