@@ -85,6 +85,9 @@ public class NavigationTabs {
 			// Any failure leaves tabs as filled so far, possibly empty, and the instance is still
 			// cached.
 			e.printStackTrace();
+		} finally {
+			if (cur != null)
+				cur.close();
 		}
 	}
 
