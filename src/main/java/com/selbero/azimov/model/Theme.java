@@ -129,6 +129,9 @@ public class Theme extends DataObject {
 
 	}
 
+	if(c != null)
+	    c.close();
+
 	if(d==null){
 	    d = ctx.getResources().getDrawable(resourceId);
 	}
@@ -195,6 +198,9 @@ public class Theme extends DataObject {
     	    }
 
     	}
+
+    	if(c != null)
+    	    c.close();
 
     	if(color==0){
     	    // Used when there is no row, the type is not color, parsing fails or the color parses
