@@ -188,7 +188,9 @@ public class Venue extends DataObject {
     public String tilesUrl() {
         // Returns null when the schema has no overlay_map_ref column.
         return (SqliteDB.fieldExists(Database.getDB(), TABLE_NAME, "overlay_map_ref")) ?
-                db_ascii("SELECT m.tiles_url FROM overlay_map AS m JOIN venue AS v WHERE v.overlay_map_ref = m.serial", null, null)
+                Database.getDB().getString("overlay_map AS m JOIN venue AS v", "m.tiles_url",
+                        "v.overlay_map_ref = m.serial AND v.serial = ?", new String[] { String.valueOf(serial()) },
+                        null, null, null, null)
                 : null;
     }
 
@@ -247,7 +249,7 @@ public class Venue extends DataObject {
     }
 
     public boolean isDirectionsAvailable() {
-        return isDirectionsAvailable(gps_lat_, gps_long_, address());
+        return isDirectionsAvailable(gpsLat(), gpsLong(), address());
     }
 
     public static boolean isDirectionsAvailable(Double gps_lat, Double gps_long, String streetAddress) {
