@@ -159,7 +159,7 @@ public class VenueCategory extends Category {
 		
 		// Get the list of categories at current level
 		sql.sqlAppend("SELECT cat.serial AS " + BaseColumns._ID 
-								  + ", COUNT(cat.serial)" // used for venue count
+								  + ", COUNT(v.serial)" // used for venue count
 								  + ", cat.name"
 								  + ", cat.picture_url" 
 								  + ", IFNULL(cat.sort_order, 0)" 
@@ -186,9 +186,9 @@ public class VenueCategory extends Category {
 		}
 		
 		// GROUP BY 1 gives one row per category _ID so COUNT covers that category's joined venues.
-		// ORDER BY applies to the whole UNION: by name (column 3), then by count.
+		// ORDER BY applies to the whole UNION: by sort order (column 5), then by name (column 3), then by count.
 		sql.sqlAppend(" GROUP BY 1 " 
-						+ "ORDER BY 3,2 ASC");
+						+ "ORDER BY 5,3,2 ASC");
 		return sql;
 	}
 	
@@ -305,6 +305,7 @@ public class VenueCategory extends Category {
 		Prefs prefs = Prefs.getInstance(context);
 		// Clear all the venue filters
 		Cursor cursor = VenueCategory.venueCategoriesCursor(context, false);
+		if (cursor == null) return;
 		while (cursor.moveToNext()) {
 			int venue_category_serial = cursor.getInt(0);
 			// For serial 12 the key is "pref_venuefilter_12_enable". Only root categories are
@@ -315,6 +316,7 @@ public class VenueCategory extends Category {
 				prefs.remove(key);
 			}
 		}
+		cursor.close();
 	}
 	
 	
