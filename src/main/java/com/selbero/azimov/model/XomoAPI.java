@@ -172,7 +172,7 @@ public final class XomoAPI {
 	 */
 	public static String buildEmbeddedPageRoot(Context context) {
 		// "event/" is appended after api.php, giving "X/api.php/event/".
-		StringBuilder builder = new StringBuilder(getApiRoot(context)).append("event/");
+		StringBuilder builder = new StringBuilder(getApiRoot(context)).append("/event/");
 		return builder.toString();
 	}
 	
