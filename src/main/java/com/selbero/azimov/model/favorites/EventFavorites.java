@@ -648,9 +648,13 @@ public class EventFavorites extends ModelFavorites {
 
                     // updateDb is false because every matching row is deleted just below, so
                     // resetting its reminder columns first would be wasted work.
-                    removeReminder(context, serial, false);
+                    if (doNotDeleteList == null
+                            || !doNotDeleteList.contains(String.valueOf(serial))) {
+                        removeReminder(context, serial, false);
+                    }
                 }
             }
+            cursorAll.close();
         }
 
         // delete all table so all favorites are remove!
