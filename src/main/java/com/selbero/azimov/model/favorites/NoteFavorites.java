@@ -177,7 +177,7 @@ public class NoteFavorites extends ModelFavorites {
 
     public static void removeNote(Context context, String type, int serial) {
         SQLiteDatabase db = getDb(context);
-        String where = COL_PID + " = ? AND " + COL_TYPE + " LIKE ?1" + " AND " + COL_SERIAL + " = ?2";
+        String where = COL_PID + " = ? AND " + COL_TYPE + " LIKE ?" + " AND " + COL_SERIAL + " = ?";
         String[] args = new String[] { Model.getPid(context), type, String.valueOf(serial) };
         db.delete(TABLE_NAME, where, args);
         db.close();
@@ -244,7 +244,7 @@ public class NoteFavorites extends ModelFavorites {
         String selection = COL_PID + " = ? AND " + COL_ACTIVE + " = 1" + " AND " + COL_TYPE + " IS ?";
         String[] selectionArgs = new String[] { pid, "event_type" };
         // get types
-        Cursor typeCursor = getDb(context).query(tableName, columns, selection, selectionArgs, null, null, null);
+        Cursor typeCursor = db.query(tableName, columns, selection, selectionArgs, null, null, null);
 
         // Runs one category lookup per active event_type note. An event_type note whose type has
         // no category row, or an empty category name, gets no branch and is left out of the
@@ -274,8 +274,10 @@ public class NoteFavorites extends ModelFavorites {
                             + DatabaseUtils.sqlEscapeString(pid) + " ";
                 }
             }
+            cursor.close();
 
         }
+        typeCursor.close();
         // Rows are grouped by type first, then by category order, then by rating in ascending
         // order.
         sql += "ORDER BY " + COL_TYPE + ", catOrder" + ", " + COL_RATING;
@@ -289,10 +291,13 @@ public class NoteFavorites extends ModelFavorites {
      */
     public static boolean hasNotes(Context context) {
         String sql = "SELECT count(*) FROM " + NoteFavorites.TABLE_NAME;
-        Cursor c = getDb(context).rawQuery(sql, null);
+        SQLiteDatabase db = getDb(context);
+        Cursor c = db.rawQuery(sql, null);
         c.moveToFirst();
         int col = 0;
         int max = c.getInt(col);
+        c.close();
+        db.close();
         return (max > 0);
     }
 
@@ -313,6 +318,7 @@ public class NoteFavorites extends ModelFavorites {
             note.text = c.getString(c.getColumnIndexOrThrow(NoteFavorites.COL_TEXT));
             notes[i++] = note;
         }
+        c.close();
         exportNotes(context, notes);
     }
 
