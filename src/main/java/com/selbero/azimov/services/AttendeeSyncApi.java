@@ -182,6 +182,7 @@ public class AttendeeSyncApi {
 		// logout.
 		Prefs.getInstance(context).put(KEY_REQUESTID, "");
 		Prefs.getInstance(context).put(PREF_ATTD_SYNC_IS_LOGGEDIN, false);
+		sResultListener = null;
 	}
 
 
@@ -224,6 +225,7 @@ public class AttendeeSyncApi {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
+		sResultListener = null;
 
 	}
 
