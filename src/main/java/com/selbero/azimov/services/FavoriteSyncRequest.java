@@ -251,7 +251,7 @@ public class FavoriteSyncRequest extends HttpRequest {
 			// The resource flag selects the reply format: a flat object of serials, or a UserDoc
 			// with an events array.
 			if ( mContext.getResources().getBoolean(R.bool.favorite_sync_no_user_doc_list_of_serials)) {
-				//TODO remove all favorites then re-add the one coming from the server
+				// removes all favorites then re-adds the ones coming from the server
 				try {
 					favorites(jso_content);
 				} catch (JSONException e) {
@@ -313,6 +313,7 @@ public class FavoriteSyncRequest extends HttpRequest {
 
         }
 
+        EventFavorites.removeAllEvents(mContext);
         EventFavorites.addEventsFromSync(mContext, serials);
         
 	}
