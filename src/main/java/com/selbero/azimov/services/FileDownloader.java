@@ -182,9 +182,13 @@ public class FileDownloader extends HttpRequest {
 	@Override
 	protected boolean onReceiveHeaders(HttpURLConnection conn)
 			throws IOException {
-		// Only enforced when an expected type was given. The comparison ignores case.
+		// Only enforced when an expected type was given. The comparison ignores case and parameters.
+		String type = conn.getHeaderField("Content-Type");
+		if(type != null){
+			type = type.split(";", 2)[0].trim();
+		}
 		if(!TextUtils.isEmpty(mContentType) 
-				&& !conn.getHeaderField("Content-Type").equalsIgnoreCase(mContentType)){
+				&& (type == null || !type.equalsIgnoreCase(mContentType))){
 			this.setErrorMessage("incompatible file content");
 			return false;
 		}
