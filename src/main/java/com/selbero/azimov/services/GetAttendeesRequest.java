@@ -115,7 +115,7 @@ public class GetAttendeesRequest extends JsonRequest {
 	protected boolean onSendHeaders(HttpURLConnection conn) throws IOException {
 		super.onSendHeaders(conn);
 		if(!getContext().getString(R.string.sync_http_auth_username).equals("")
-				 && !getContext().getString(R.string.sync_http_auth_username).equals("") ){
+				 && !getContext().getString(R.string.sync_http_auth_password).equals("") ){
 			this.set_basic_auth(conn, getContext().getString(R.string.sync_http_auth_username), 
 					getContext().getString(R.string.sync_http_auth_password) );
 		}
