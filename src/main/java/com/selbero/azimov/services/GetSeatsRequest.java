@@ -64,9 +64,15 @@ public class GetSeatsRequest extends HttpRequest {
         try {
             String configClass = Settings.getString("CONFIG_getseats_class", "com.selbero.azimov.services.GetSeatsRequest");
             Class<?> requestClass = Util.getClassFromString(configClass);
-            // Only public methods are found, so the configured class must declare a public static
-            // createRequest with these four parameter types.
-            Method createRequestMethod = requestClass.getMethod("createRequest", Activity.class, String.class, String.class, OnSeatsResultsListener.class);
+            // Public methods are looked up first, then a createRequest declared on the configured class
+            // itself. It must be static and take these four parameter types.
+            Method createRequestMethod;
+            try {
+                createRequestMethod = requestClass.getMethod("createRequest", Activity.class, String.class, String.class, OnSeatsResultsListener.class);
+            } catch (NoSuchMethodException ex) {
+                createRequestMethod = requestClass.getDeclaredMethod("createRequest", Activity.class, String.class, String.class, OnSeatsResultsListener.class);
+                createRequestMethod.setAccessible(true);
+            }
             createRequestMethod.invoke(null, activity, confId, eventId, listener);
         } catch (Exception e) {
             e.printStackTrace();
