@@ -84,6 +84,8 @@ public class HttpHeadRequest {
 			
 		} catch (IOException e) {
 			Logger.e(TAG, e );
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return headParams;
 	}
