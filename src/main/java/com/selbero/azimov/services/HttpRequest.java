@@ -238,7 +238,7 @@ public abstract class HttpRequest extends Task {
                         // onSendHeaders.
                         conn.setRequestProperty("Content-Type", content_type);
 
-                        InputStream in = ((UrlEncodedFormEntity)out).getContent();
+                        InputStream in = ((HttpEntity)out).getContent();
                         DataUtil.streamFromStream(conn.getOutputStream(), in);
                     }
 
@@ -355,9 +355,12 @@ public abstract class HttpRequest extends Task {
         catch (IOException e) {
             result = false;
             e.printStackTrace();
+            if (getErrorMessage() == null) {
+                setErrorMessage(e.toString());
+            }
 
             try {
-                if (conn.getErrorStream() != null) {
+                if (conn != null && conn.getErrorStream() != null) {
                     saveErrorResponse(conn);
                 }
                 else {
@@ -365,10 +368,12 @@ public abstract class HttpRequest extends Task {
                 }
 
                 // the error response may still be parsed by onRead
-                onRead(conn);
-                // On this path the result is true whenever onRead does not throw, so callers must
-                // check failed() or errorResponse() to see the error.
-                result = true;
+                if (conn != null) {
+                    onRead(conn);
+                    // On this path the result is true whenever onRead does not throw, so callers
+                    // must check failed() or errorResponse() to see the error.
+                    result = true;
+                }
             }
             catch (IOException e2) {
                 e2.printStackTrace();
@@ -398,8 +403,7 @@ public abstract class HttpRequest extends Task {
     /**
      * Writes CRLF, the disposition with filename key + ".jpg", a blank line, then the bitmap as
      * JPEG at quality 100, then CRLF and "--" plus the boundary, which the next part or the final
-     * "--" completes. An IOException is only printed, so a part cut short is still followed by the
-     * rest of the body.
+     * "--" completes. An IOException is rethrown unchecked, so a part cut short ends the request.
      */
     private void addImageToOutputStream(DataOutputStream dos, String key, Bitmap b) {
         String s = "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + key
@@ -420,13 +424,13 @@ public abstract class HttpRequest extends Task {
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
 
     /**
-     * Same framing as the image part, but the value is written with writeBytes, which keeps only
-     * the low eight bits of each char.
+     * Same framing as the image part, but the whole part is written as UTF-8 bytes.
      */
     private void addStringToOutputStream(DataOutputStream dos, String key, String value) {
         String s = "Content-Disposition: form-data; name=\"" + key + "\";";
@@ -441,10 +445,11 @@ public abstract class HttpRequest extends Task {
         buf.append(BOUNDRY);
 
         try {
-            dos.writeBytes(buf.toString());
+            dos.write(buf.toString().getBytes("UTF-8"));
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
