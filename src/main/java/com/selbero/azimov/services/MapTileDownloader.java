@@ -51,17 +51,26 @@ public class MapTileDownloader extends WorkQueue {
     }
 
     public void addListener(MapOverlayDownloadListener listener) {
-        mListeners.add(listener);
+        synchronized (mListeners) {
+            mListeners.add(listener);
+        }
     }
 
     public void removeListener(MapOverlayDownloadListener listener) {
-        mListeners.remove(listener);
+        synchronized (mListeners) {
+            mListeners.remove(listener);
+        }
+    }
+
+    private ArrayList<MapOverlayDownloadListener> listenersCopy() {
+        synchronized (mListeners) {
+            return new ArrayList<MapOverlayDownloadListener>(mListeners);
+        }
     }
 
     public void notifyListeners() {
-        // The list is not synchronized; listeners must not add or remove themselves from inside
-        // onUpdate.
-        for (MapOverlayDownloadListener l : mListeners)
+        // Iterates a copy, so listeners may be added or removed meanwhile, from any thread.
+        for (MapOverlayDownloadListener l : listenersCopy())
             l.onUpdate(getNumTasksInRunningQueue(), getNumTasksInQueue());
     }
 
@@ -69,7 +78,7 @@ public class MapTileDownloader extends WorkQueue {
      * notifies listeners without counting the finishing task as running
      */
     public void notifyListenersHack() {
-        for (MapOverlayDownloadListener l : mListeners)
+        for (MapOverlayDownloadListener l : listenersCopy())
             l.onUpdate(getNumTasksInRunningQueue() - 1, getNumTasksInQueue());
     }
 
@@ -128,7 +137,7 @@ public class MapTileDownloader extends WorkQueue {
 
                 @Override
                 public void onFileDownloading(long sizeDownloaded, long sizeTotal) {
-                    for (MapOverlayDownloadListener l : mListeners) {
+                    for (MapOverlayDownloadListener l : listenersCopy()) {
                         // Integer percent: 512 of 2048 bytes gives 25.
                         l.onProgress(overlayUrl, (int)(100 * sizeDownloaded / sizeTotal));
                     }
