@@ -148,7 +148,7 @@ public class ShareMySchedEnableDisableRequest extends XomoApiHttpRequestWithToke
                 else
                 {
                     mListener.onFail();
-                    String message = json.getString("message");
+                    String message = json.optString("message");
                     Log.e(TAG, "failed=" + message);
                 }
             }
