@@ -176,7 +176,7 @@ public class ShareMySchedGetFriendsSchedRequest extends XomoApiHttpRequestWithTo
                 else
                 {
                     mListener.onFail();
-                    String message = json.getString("message");
+                    String message = json.optString("message");
                     Log.e(TAG, "failed=" + message);
                 }
             }
