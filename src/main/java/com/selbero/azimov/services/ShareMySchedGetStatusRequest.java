@@ -149,7 +149,7 @@ public class ShareMySchedGetStatusRequest extends XomoApiHttpRequestWithToken
                 else
                 {
                     mListener.onFail();
-                    String message = json.getString("message");
+                    String message = json.optString("message");
                     Log.e(TAG, "failed=" + message);
                 }
             }
