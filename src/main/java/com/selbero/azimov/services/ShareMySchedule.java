@@ -257,6 +257,7 @@ public class ShareMySchedule {
 	    favEventSerials[i] = cursor.getInt(0);
 	    i++;
 	  }
+	  cursor.close();
 	  return favEventSerials;
 	}
 	
@@ -272,6 +273,7 @@ public class ShareMySchedule {
       favEventSerials[i] = cursor.getInt(0);
       i++;
     }
+    cursor.close();
     return favEventSerials;
   }
 	
@@ -284,7 +286,9 @@ public class ShareMySchedule {
 		SQLiteDatabase db = getDb();
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(eventSerial) });
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
 	}
 
 	public SqlCursorLoader getFriendsByEventCursorLoader(Context context, int eventSerial) {
