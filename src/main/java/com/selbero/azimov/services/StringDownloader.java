@@ -53,9 +53,9 @@ public class StringDownloader extends HttpRequest {
 			// Decodes with the platform default charset, since no charset is given.
 			mResult = new String(data);
 		} catch (final Exception e) {
-			// Any failure while reading only logs, so mResult stays null when no read has
-			// succeeded.
+			// Any failure while reading is logged and passed on, so the request does not succeed.
 			Logger.e("StringDownloader", e.toString());
+			throw new IOException(e);
 		} finally{
 			if(input != null){
 				try{
