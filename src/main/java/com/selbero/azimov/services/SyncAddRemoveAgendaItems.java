@@ -162,6 +162,7 @@ public class SyncAddRemoveAgendaItems extends HttpRequest {
 		if(TextUtils.isEmpty(error)){
 			final String response = readString(conn);
 			Log.i("SyncAddRemoveAgendaItems.onRead()", response);
+			onFullyFinished(true);
 		}
 	}
 
