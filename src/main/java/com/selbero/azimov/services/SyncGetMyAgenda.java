@@ -138,6 +138,7 @@ public class SyncGetMyAgenda extends HttpRequest {
 		if(TextUtils.isEmpty(error)){
 			final String response = readString(conn);
 			Log.i("SyncGetMyAgenda.onRead()", response);
+			onFullyFinished(true);
 
 		}else{
 			onFullyFinished(false);
