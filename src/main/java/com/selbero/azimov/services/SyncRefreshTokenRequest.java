@@ -124,7 +124,7 @@ public class SyncRefreshTokenRequest extends XomoApiHttpRequestWithToken {
                     onFullyFinished(true);
                 } else {
                     onFullyFinished(false);
-                    String message = json.getString("message");
+                    String message = json.optString("message");
                     Log.e(TAG, "failed=" + message);
                 }
             } catch (JSONException e) {
