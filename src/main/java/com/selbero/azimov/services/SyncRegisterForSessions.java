@@ -97,7 +97,8 @@ public class SyncRegisterForSessions extends HttpRequest {
             String className = Settings.getString("CONFIG_favorite_sync_registerforsessions_class",
                     "com.selbero.azimov.services.SyncRegisterForSessions");
             Class<?> ReflectClass = Util.getClassFromString(className);
-            Method createRequest = ReflectClass.getMethod("createRequest", Activity.class, String.class, String.class, boolean.class, IOnRegisterForSessionsResult.class);
+            Method createRequest = ReflectClass.getDeclaredMethod("createRequest", Activity.class, String.class, String.class, boolean.class, IOnRegisterForSessionsResult.class);
+            createRequest.setAccessible(true);
             createRequest.invoke(null, activity, sessionName, originalSerial, cancelRequest, onRegisterForSessionsResult);
         } catch (Exception e) {
             e.printStackTrace();
