@@ -183,7 +183,9 @@ public class SyncUserEventsRequest extends XomoApiHttpRequestWithToken {
 		if (TextUtils.isEmpty(uri)) {
 			Logger.e("SyncRefreshTokenRequest",
 					"No uri set in settings_kv (API_favorite_sync_oneway_url nor API_favorite_sync_merge_url)");
-			mOnSyncUserEventsRequest.onFullyFinished(false);
+			if (mOnSyncUserEventsRequest != null) {
+				onFullyFinished(false);
+			}
 		}
 		return uri;
 	}
@@ -286,7 +288,7 @@ public class SyncUserEventsRequest extends XomoApiHttpRequestWithToken {
 						"SYNCTOWEB_firsttime", false);
 			} else {
 				onFullyFinished(false);
-				String errormsg = json.getString("message");
+				String errormsg = json.optString("message");
 				Log.e(TAG, "failed=" + errormsg);
 			}
 		} catch (JSONException e) {
