@@ -155,6 +155,8 @@ public class WorkQueue {
 	public Task getTaskScheduled(String uidHashCode) {
 		Task queued = null;
 
+		synchronized (mQueue) {
+
 		for (Task task : mQueue) {
 
 			String uh = task.uid();
@@ -182,6 +184,8 @@ public class WorkQueue {
 					}
 				}
 			}
+		}
+
 		}
 
 		return queued;
