@@ -12,6 +12,7 @@ import com.selbero.azimov.util.Util;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.Locale;
 
 /**
  * Foursquare Java API.
@@ -174,7 +175,7 @@ public class Foursquare {
 		Bundle params = new Bundle();
 		// Written with six decimals, e.g. lat 40.7 and lng -74.0 give "40.700000,-74.000000" when
 		// the default locale uses a dot.
-		params.putString(KEY_LL, String.format("%f,%f", lat, lng));
+		params.putString(KEY_LL, String.format(Locale.US, "%f,%f", lat, lng));
 		params.putString(KEY_V, Settings.getString("CONFIG_foursquare_date_verified"));
 		request("venues/search", params, "GET", listener);
 	}
