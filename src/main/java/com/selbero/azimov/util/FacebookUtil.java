@@ -437,8 +437,9 @@ public class FacebookUtil {
 
 	/**
 	 * This always shows the forced auth dialog with a fresh session that is not restored from
-	 * Prefs, and the token is never saved. onFacebookPhotoFail and onFacebookPhotoCancel come only
-	 * from that auth step. Failures during the upload itself are only logged.
+	 * Prefs, and the token is never saved. onFacebookPhotoCancel comes only from that auth step.
+	 * Request failures during the upload, a response without post_id among them, call
+	 * onFacebookPhotoFail on the UI thread.
 	 */
 	public static void sharePhotoViaFacebook(final Activity activity,
 			final String message, final byte[] pictureData,
@@ -505,9 +506,8 @@ public class FacebookUtil {
 																+ response
 																		.toString());
 
-												// A response without post_id throws here and is only
-												// logged, so onFacebookPhotoUploaded is not called
-												// for it.
+												// A response without post_id throws here and is
+												// reported through onFacebookPhotoFail.
 												final JSONObject json = new JSONObject(
 														response);
 												final String postId = json
@@ -529,6 +529,7 @@ public class FacebookUtil {
 											} catch (Exception e) {
 												Log.e("Facebook-RequestListener",
 														e.toString());
+												postPhotoFail(activity, listener, e.getMessage());
 											}
 										}
 
@@ -537,6 +538,8 @@ public class FacebookUtil {
 												IOException e, Object state) {
 											Log.e("Facebook-RequestListener",
 													e.toString());
+											postPhotoFail(activity, listener, activity
+													.getString(R.string.internet_connection_error));
 										}
 
 										@Override
@@ -545,6 +548,7 @@ public class FacebookUtil {
 												Object state) {
 											Log.e("Facebook-RequestListener",
 													e.toString());
+											postPhotoFail(activity, listener, e.getMessage());
 										}
 
 										@Override
@@ -553,6 +557,7 @@ public class FacebookUtil {
 												Object state) {
 											Log.e("Facebook-RequestListener",
 													e.toString());
+											postPhotoFail(activity, listener, e.getMessage());
 										}
 
 										@Override
@@ -560,6 +565,7 @@ public class FacebookUtil {
 												FacebookError e, Object state) {
 											Log.e("Facebook-RequestListener",
 													e.toString());
+											postPhotoFail(activity, listener, e.getMessage());
 										}
 									}, null);
 						}
@@ -572,6 +578,18 @@ public class FacebookUtil {
 						}
 					});
 		}
+	}
+
+	private static void postPhotoFail(final Activity activity,
+			final FacebookPhotoUploadListener listener, final String message) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onFacebookPhotoFail(message);
+				}
+			}
+		});
 	}
 
 	/**
@@ -591,9 +609,8 @@ public class FacebookUtil {
 
 	// ** Facebook ID ** //
 
-	public static void logoutFacebook(Activity activity) {
-		// This logs out a new Facebook object. The token kept in Prefs is not touched, so
-		// getRestoredFacebookSession still restores it afterwards.
+	public static void logoutFacebook(final Activity activity) {
+		// This logs out the session restored from Prefs and then clears the token kept in Prefs.
 		final String appId = Settings.getString("AUTH_facebook_key", null);
 		if (TextUtils.isEmpty(appId)) {
 			Crouton.showText(
@@ -602,18 +619,27 @@ public class FacebookUtil {
 					Style.ALERT);
 		} else {
 			final Facebook fb = new Facebook(appId);
-			try {
-				fb.logout(activity);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			restoreFacebookSession(fb, activity);
+			// logout calls the network, so it runs on its own thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						fb.logout(activity);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					fb.setAccessToken(null);
+					fb.setAccessExpires(0);
+					saveFacebookSession(fb, activity);
+				}
+			}).start();
 		}
 	}
 
 	/**
-	 * Success is posted to the UI thread, but onFacebookIdFail is called directly on the worker
-	 * thread started by authorizeFacebook. Auth errors call neither method. The listener must be
-	 * non-null.
+	 * Success and onFacebookIdFail are both posted to the UI thread. Auth errors call neither
+	 * method. The listener must be non-null.
 	 */
 	public static void getFacebookId(final Activity activity,
 			final OnFacebookIdListener facebookIdListener) {
@@ -636,14 +662,10 @@ public class FacebookUtil {
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
-						facebookIdListener
-								.onFacebookIdFail(activity
-										.getString(R.string.login_failed_generic_msg));
+						postFacebookIdFail(activity, facebookIdListener);
 					} catch (IOException e) {
 						e.printStackTrace();
-						facebookIdListener
-								.onFacebookIdFail(activity
-										.getString(R.string.login_failed_generic_msg));
+						postFacebookIdFail(activity, facebookIdListener);
 					}
 				}
 			};
@@ -657,6 +679,17 @@ public class FacebookUtil {
 						}
 					});
 		}
+	}
+
+	private static void postFacebookIdFail(final Activity activity,
+			final OnFacebookIdListener facebookIdListener) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				facebookIdListener.onFacebookIdFail(activity
+						.getString(R.string.login_failed_generic_msg));
+			}
+		});
 	}
 
 	/**
@@ -901,26 +934,32 @@ public class FacebookUtil {
 
 						@Override
 						public void onComplete(Bundle values) {
-							Bundle parameters = new Bundle();
+							final Bundle parameters = new Bundle();
 							parameters.putString("place", placeId);
-							try {
-								// The Graph path is the place id followed by /checkins, e.g. "123"
-								// gives "123/checkins". fb.request runs synchronously on the
-								// thread that delivers onComplete.
-								String request = String.format(
-										"%1$s/%2$s", placeId,
-										"checkins");
-								String result = fb.request(request,
-										parameters);
-								if (listener != null) {
-									listener.onFbPlacesResultLoad(result);
+							// fb.request blocks on the network, so the request runs on its own
+							// thread. The listener callbacks therefore arrive off the UI thread.
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										// The Graph path is the place id followed by /checkins, e.g. "123"
+										// gives "123/checkins".
+										String request = String.format(
+												"%1$s/%2$s", placeId,
+												"checkins");
+										String result = fb.request(request,
+												parameters);
+										if (listener != null) {
+											listener.onFbPlacesResultLoad(result);
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+										if (listener != null) {
+											listener.onFbPlacesResultFail(null);
+										}
+									}
 								}
-							} catch (Exception e) {
-								e.printStackTrace();
-								if (listener != null) {
-									listener.onFbPlacesResultFail(null);
-								}
-							}
+							}).start();
 						}
 
 						@Override
