@@ -34,11 +34,14 @@ public class FileUtil {
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		OutputStream output = new FileOutputStream(file);
 		try {
-			copy(input, output);
+			OutputStream output = new FileOutputStream(file);
+			try {
+				copy(input, output);
+			} finally {
+				output.close();
+			}
 		} finally {
-			output.close();
 			input.close();
 		}
 	}
