@@ -14,6 +14,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -60,13 +61,21 @@ public class ImageUtil {
         Bitmap bitmap = null;
 
         // A missing or undecodable asset yields null, since every Throwable is swallowed.
+        InputStream istr = null;
         try {
             // initialize an input stream to the asset
-            final InputStream istr = assets.open(pathName);
+            istr = assets.open(pathName);
 
             // load the bitmap from the input stream
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (final Throwable e) {
+        } finally {
+            if (istr != null) {
+                try {
+                    istr.close();
+                } catch (final Throwable e) {
+                }
+            }
         }
 
         // return the bitmap
@@ -444,7 +453,7 @@ public class ImageUtil {
     }
 
     public static String getOptimizedBitmapUrl(String imgUrl, int width) {
-        return "http://images.example/m/images?url="+imgUrl+"&width="+width;
+        return "http://images.example/m/images?url="+Uri.encode(imgUrl)+"&width="+width;
     }
 
     public static int getScreenSize(Activity activity){
