@@ -63,7 +63,7 @@ public class MapUtil {
 		final int originDimensions = Math.max(originWidth, originHeight);
 
 		// scales the larger side to 40dp
-		final float imgSize = Util.pixelToDp(context, 40);
+		final float imgSize = 40 * context.getResources().getDisplayMetrics().density;
 
 		final float newScale = imgSize / (float) originDimensions;
 
@@ -177,19 +177,22 @@ public class MapUtil {
 					final AssetFileDescriptor assetFile = assetManager.openFd(fileName);
 
 					apkFileSize = assetFile.getLength();
+					assetFile.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
 				// check if it already exist
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && isFileSizeDifferent(overlayOnSDcard, apkFileSize)) {
+					InputStream in = null;
+					OutputStream out = null;
 					try {
 						// stream the files
-						InputStream in = assetManager.open(fileName);
+						in = assetManager.open(fileName);
 						// FileOutputStream fails if the folder is missing, so the folders are
 						// created first. The false argument truncates any older file.
 						overlayOnSDcard.getParentFile().mkdirs();
-						OutputStream out = new FileOutputStream(overlayOnSDcard, false);
+						out = new FileOutputStream(overlayOnSDcard, false);
 						DataUtil.streamFromStream(out, in);
 
 						in.close();
@@ -201,6 +204,21 @@ public class MapUtil {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (in != null) {
+								in.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						try {
+							if (out != null) {
+								out.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
