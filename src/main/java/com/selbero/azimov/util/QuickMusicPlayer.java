@@ -103,9 +103,10 @@ public class QuickMusicPlayer implements MediaPlayer.OnPreparedListener, MediaPl
 		if (mWifiLock == null) {
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			mWifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+			mWifiLock.setReferenceCounted(false);
 		}
 
-		// Held while streaming. Released on completion or in onDestroy.
+		// Held while streaming. Released on completion, when stopped, or in onDestroy.
 		mWifiLock.acquire();
 
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -221,6 +222,10 @@ public class QuickMusicPlayer implements MediaPlayer.OnPreparedListener, MediaPl
 			}
 
 			mMediaPlayer.reset();
+		}
+
+		if (mWifiLock != null && mWifiLock.isHeld()) {
+			mWifiLock.release();
 		}
 	}
 
