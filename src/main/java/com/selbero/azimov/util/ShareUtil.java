@@ -465,7 +465,7 @@ public class ShareUtil {
 			// Format settings
 			result = formatSettingsValues(result);
 			// Remove any link format {:key:}
-			Pattern p = Pattern.compile("http.*\\{:(\\w+\\.?\\w*):\\}");
+			Pattern p = Pattern.compile("http\\S*?\\{:(\\w+\\.?\\w*):\\}");
 			Matcher m = p.matcher(result);
 			while (m.find()) {
 				String find = m.group();
