@@ -195,7 +195,7 @@ public class ViewUtil {
             if (iconIV != null) {
                 iconIV.setVisibility(View.GONE);
                 labelTV.setPadding(
-                        iconIV.getPaddingLeft() + Util.pixelToDp(inflater.getContext(), 5),
+                        iconIV.getPaddingLeft() + Util.dpToPixel(inflater.getContext(), 5),
                         labelTV.getPaddingTop(), labelTV.getPaddingRight(),
                         labelTV.getPaddingBottom());
             }
