@@ -51,7 +51,9 @@ public class AdGallery extends ViewFlipper {
 				ImageView iv = getCurrentBannerImageView();
 				iv.setImageBitmap((Bitmap) msg.obj);
 				slideToNextBanner();
-				// falls through to load the next banner
+				// wait the interval before loading the next banner
+				scheduleNextBannerLoad();
+				break;
 			case MSG_LOADNEXTBANNER:
 				loadNextBanner();
 				break;
