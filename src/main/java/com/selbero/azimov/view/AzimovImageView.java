@@ -3,12 +3,14 @@ package com.selbero.azimov.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
  * ImageView whose setImageResource wraps decoding in a worker Thread that posts the bitmap back
- * through getHandler().
+ * to the main thread.
  */
 public class AzimovImageView extends ImageView {
 
@@ -29,7 +31,7 @@ public class AzimovImageView extends ImageView {
 			public void run() {
 				final Bitmap bitmap = BitmapFactory.decodeResource(
 						getResources(), resId);
-				getHandler().post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						setImageBitmap(bitmap);
@@ -37,6 +39,6 @@ public class AzimovImageView extends ImageView {
 				});
 
 			}
-		});
+		}).start();
 	}
 }
