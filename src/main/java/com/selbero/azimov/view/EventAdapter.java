@@ -273,7 +273,7 @@ public class EventAdapter extends RowAdapter {
 		setHeader(view, cursor);
 
 		/* Populate */
-		new Thread(new Runnable() {
+		new Runnable() {
 			@Override
 			public void run() {				
 				setThumbnail(context, holder, eventPictureUrl);
@@ -288,7 +288,7 @@ public class EventAdapter extends RowAdapter {
 				setReminders(holder, eventTimeStart, eventSerial, context);
 				setFriendsCount(holder, eventFriendsCount);
 			}
-		}).start();
+		}.run();
 
 	}
 
