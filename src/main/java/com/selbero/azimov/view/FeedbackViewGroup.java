@@ -121,8 +121,8 @@ public class FeedbackViewGroup extends LinearLayout {
                 @Override
                 public void run() {
                     mFeedbackDelegate.handleFailure(statusCode, message);
-                    mFeedbackDelegate.interpretErrorMsg(statusCode, message);
-                    Crouton.showText(mActivity, R.string.internet_connection_error, Style.ALERT);
+                    String errorMsg = mFeedbackDelegate.interpretErrorMsg(statusCode, message);
+                    Crouton.showText(mActivity, errorMsg, Style.ALERT);
                     mSubmitButton.setEnabled(true);
                     mSubmitButton.setText(R.string.submit);
                     ((Azimov_Activity)mActivity).hideActivityIndicator();
@@ -211,7 +211,9 @@ public class FeedbackViewGroup extends LinearLayout {
         Cursor mainCursor = db.query("SELECT event.serial from event JOIN feedback_set JOIN feedback_question "
                 + "WHERE event.feedback_set_ref = feedback_set.set_id AND feedback_set.feedback_question_ref = feedback_question.serial "
                 + "AND event.serial =?", new String[] { String.valueOf(eventSerial) });
-        return mainCursor.moveToFirst();
+        boolean hasSets = mainCursor.moveToFirst();
+        mainCursor.close();
+        return hasSets;
     }
     
     public FeedbackViewGroup(Activity activity, int eventSerial) {
@@ -271,11 +273,14 @@ public class FeedbackViewGroup extends LinearLayout {
                 }else if((type != null) && (type.trim().equalsIgnoreCase("description"))){
                     //Add edit text
                     mInputForms.add(addTextBox(qst.getHint(), storedAnswer));
+                }else{
+                    mAnswers.remove(mAnswers.size() - 1);
                 }
                 //Separator between two questions
                 addQuestionSeparator(mFormsWrapper);
             }
           }
+        mainCursor.close();
         addView(mFormsWrapper, getFormsLayout());
 
         if(hasOneOfAnswersSavedInDb()) {
