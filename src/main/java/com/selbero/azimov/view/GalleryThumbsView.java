@@ -76,7 +76,7 @@ public class GalleryThumbsView extends RelativeLayout {
         
         if(mInstance == null)
             mInstance = new GalleryThumbsView(context, providerClassName, parentActivityIndex);
-        else
+        else if (mInstance.mImageProvider != null)
             mInstance.mImageProvider.reset();
         return mInstance;
     }
