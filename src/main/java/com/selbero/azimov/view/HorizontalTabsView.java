@@ -65,13 +65,14 @@ public class HorizontalTabsView extends LinearLayout {
 	 */
 	@Override
 	public void setEnabled(boolean enabled) {
+		boolean wasEnabled = isEnabled();
 		super.setEnabled(enabled);
 
 		// Propagate to all tabs
 		for (int i = 0, numberOfTabs = getChildCount(); i < numberOfTabs; ++i) {
 			View v = getChildAt(i);
 			if (!enabled) {
-				if (!v.isEnabled())
+				if (wasEnabled && !v.isEnabled())
 					mSelectedTabIndex = i;
 				v.setEnabled(false);
 			} else if (mSelectedTabIndex != i)
