@@ -78,7 +78,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         }
         
         // set up the row view.
-        new Thread(new Runnable() {
+        new Runnable() {
             public void run() {
                 
                 TextView titleTV = (TextView)getViewHolder(view).getView(R.id.title);
@@ -140,7 +140,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
                 populateFavorite(favoriteView, holder.getView(R.id.favorite_separator), isFavoriteSelected);
                 populateEnabledView(favoriteView, true);
             }
-        }).start();
+        }.run();
     }
 
 }
