@@ -261,8 +261,10 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                         populateImageView(fileDownloaded, imageView, placeHolderRes);
                 }
             });
-        } else
+        } else {
+            imageView.setTag(ImageUtil.TAG_IMAGE_URL, null);
             populateImageView(null, imageView, placeHolderRes);
+        }
     }
 
     /**
