@@ -38,7 +38,12 @@ public class OReillyFeedbackDelegate implements FeedbackViewGroup.FeedbackDelega
     public void handleFailure(int code, String note) {
         switch (code) {
             case APIErrorMessages.CODE_AUTHENTICATION_FAILED:
+            case APIErrorMessages.CODE_INVALID_CREDENTIALS:
                 mPrefs.put("fav_sync_is_logged_in", false);
+                break;
+
+            case 0:
+                // no verdict on the login (a network or parse failure): the state stays
                 break;
 
             default:
