@@ -116,7 +116,7 @@ public class OReillyPostFeedbackRequest extends HttpRequest {
             try {
                 String strErrorCode = jso.getString("error");
                 if (!TextUtils.isEmpty(strErrorCode)) {
-                    String strNote = jso.getString("note");
+                    String strNote = jso.optString("note");
 
                     mListener.onFailure(Integer.parseInt(strErrorCode), strNote);
                     Log.e(TAG, "json get error: " + strErrorCode);
