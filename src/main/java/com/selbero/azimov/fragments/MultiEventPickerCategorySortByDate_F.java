@@ -33,9 +33,9 @@ public class MultiEventPickerCategorySortByDate_F extends MultiEventPickerCatego
     void loadCatalogFromCache(Context context) {
         if (!isDetached()) {
             Cursor PidCursorUpcoming = CachePidTable.getInstance(context).getCachedPidsPerCategoryUpcoming(mCategoryId, mSort);
-            mPidAdapterUpcoming.swapCursor(PidCursorUpcoming);
+            mPidAdapterUpcoming.changeCursor(PidCursorUpcoming);
             Cursor pidCursorPrevious = CachePidTable.getInstance(context).getCachedPidsPerCategoryPrevious(mCategoryId, mSort);
-            mPidAdapterPrevious.swapCursor(pidCursorPrevious);
+            mPidAdapterPrevious.changeCursor(pidCursorPrevious);
             // The category is reported EMPTY only when both sections have no rows.
             if (mPidAdapterUpcoming.getCount() <= 0 && mPidAdapterPrevious.getCount() <= 0) {
                 mLoadState = State.EMPTY;

@@ -15,7 +15,7 @@ public class MultiEventPickerCategorySortByDistance_F extends MultiEventPickerCa
     void loadCatalogFromCache(Context context) {
         if (!isDetached()) {
             Cursor categoryPidCursor = CachePidTable.getInstance(context).getCachedPidsPerCategorySortByDistance(getActivity(), mCategoryId);
-            mCategoryPidCursorAdapter.swapCursor(categoryPidCursor);
+            mCategoryPidCursorAdapter.changeCursor(categoryPidCursor);
             // A null cursor is reported as LOC_WAIT, not EMPTY, and the adapter is left with no
             // cursor.
             if (categoryPidCursor == null) {

@@ -50,7 +50,7 @@ public class MultiEventPickerCategory_F extends AbsMultiEventPicker_F {
     void loadCatalogFromCache(Context context) {
         if (!isDetached()) {
             Cursor categoryPidCursor = CachePidTable.getInstance(context).getCachedPidsPerCategory(mCategoryId, mSort);
-            mCategoryPidCursorAdapter.swapCursor(categoryPidCursor);
+            mCategoryPidCursorAdapter.changeCursor(categoryPidCursor);
             if (categoryPidCursor.getCount() <= 0) {
                 mLoadState = State.EMPTY;
                 updateStatusIndicator();
