@@ -129,8 +129,8 @@ public class About_F extends Azimov_F {
 
             mInfotext.setText(infoText);
 
-            // 10 is passed through Util.pixelToDp and the same value is used on all four sides.
-            int	pad	= Util.pixelToDp(getActivity(), 10);
+            // 10 dp in pixels, the same value on all four sides.
+            int	pad	= Util.dpToPixel(getActivity(), 10);
             mInfotext.setPadding(pad, pad, pad, pad);
 
             mergeAdapter.addView(mInfotext);

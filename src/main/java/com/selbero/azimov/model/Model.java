@@ -261,9 +261,9 @@ public class Model {
         
         try {
             Toast t = Toast.makeText(actvt, message, time);
-            // Lifts the toast from the bottom by 40 converted through Util.pixelToDp. Any
+            // Lifts the toast from the bottom by 40 dp, in pixels. Any
             // RuntimeException while building or showing it is printed and swallowed.
-            int yOffset = Util.pixelToDp(actvt, 40);
+            int yOffset = Util.dpToPixel(actvt, 40);
             t.setGravity( Gravity.BOTTOM | Gravity.CENTER, 0, yOffset );
             t.show();
         } catch ( RuntimeException e) {
