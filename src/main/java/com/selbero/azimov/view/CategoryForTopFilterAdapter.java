@@ -72,7 +72,6 @@ public  abstract  class  CategoryForTopFilterAdapter  extends RowAdapter {
 		// clicked view.
 		view.setTag(Integer.valueOf(serial));
 		
-		new Thread( 
       		   new Runnable() { 
                      public void run() { 
 	     
@@ -102,7 +101,7 @@ public  abstract  class  CategoryForTopFilterAdapter  extends RowAdapter {
             			}
               		   	
                    }
-               } ).start();
+               }.run();
 		
 	}
 	
