@@ -566,6 +566,7 @@ public class ImageUtil {
             });
         }
         else {
+            imageView.setTag(TAG_IMAGE_URL, null);
             populateImageViewDefault(imageView, handler, imageDefaultId);
         }
     }
