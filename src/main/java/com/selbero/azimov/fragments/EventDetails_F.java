@@ -2757,7 +2757,7 @@ public class EventDetails_F extends Details_F implements AzimovLocationManager.O
         // recycled.
         mThumbnailView.setImageBitmap(null);
         mImgFullscreenView.setImageBitmap(null);
-        if (mHeaderBitmap != BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_generic_event) && mHeaderBitmap != BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_generic_index)) {
+        if (mHeaderBitmap != null) {
             mHeaderBitmap.recycle();
             mHeaderBitmap = null;
         }
