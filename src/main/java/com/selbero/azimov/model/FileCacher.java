@@ -43,9 +43,9 @@ public class FileCacher {
 	public FileCacher(final Context ctx, final String uri, final boolean needAuth) {
 		mUri = uri;
 		mNeedAuth = needAuth;
-		// All cached files share one folder under the external cache directory, which is created
-		// if missing.
-		mFolder = new File(ctx.getExternalCacheDir().toString() + File.separator + FOLDER_NAME + File.separator);
+		// All cached files share one folder under the app's cache folder (external when there is
+		// one), which is created if missing.
+		mFolder = new File(Model.getAppCacheFolder(ctx) + FOLDER_NAME + File.separator);
 		if (!mFolder.exists()) {
 			mFolder.mkdirs();
 		}
