@@ -90,6 +90,33 @@ public class FeedbackJobTest {
 		}
 	}
 
+	@Test
+	public void questionOfAnUnknownTypeIsSkipped_theNextAnswerKeepsItsOwnQuestion() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Host.prepareDevice();
+		Favorites.getInstance(app).clearDatabase();
+		try (Backend backend = Backend.start(Backend.SAMPLE_EVENT)) {
+			// the set's first question is of a type this app has no form for
+			EventDb.open(app, backend, "demo2026", "UPDATE feedback_question SET type = ?, title = ? WHERE serial = ?",
+					"choice", "Which track brought you here?", RATING_QUESTION);
+			Activity page = start(Event_Activity.class, Event.KEY_SERIAL, SESSION);
+			View form = page.findViewById(R.id.feedback_layout);
+			assertNotNull(Host.findViewWithText(form, "Which track brought you here?"));
+			assertNull(form.findViewById(R.id.genericRatingBar));
+
+			((EditText) form.findViewById(R.id.feedbackEditText)).setText("Louder microphones");
+			Host.findViewWithText(form, "Submit").performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertTrue(Host.idleUntil(() -> Host.findViewWithText(form, "Thank you for your feedback!") != null, 15000));
+
+			// the text answer is sent and kept under the text question, none under the skipped one
+			JSONObject data = new JSONArray(get("http://localhost:" + Backend.port()
+					+ "/api.php?method=feedback_received&pid=demo2026")).getJSONObject(0).getJSONObject("data");
+			assertEquals("{\"" + TEXT_QUESTION + "\":\"Louder microphones\"}", data.toString());
+			assertEquals("Louder microphones", new FeedbackAnswer(SESSION, FEEDBACK_SET, TEXT_QUESTION).getAnswerFromDb());
+		}
+	}
+
 	private static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
 			return s.hasNext() ? s.next() : "";
