@@ -66,4 +66,22 @@ public class DiscoverJobTest {
 			assertEquals(1, next(Event_Activity.class).getIntExtra("com.selbero.azimov.model.Index.KEY_SERIAL", -1));
 		}
 	}
+
+	@Test
+	public void tilePreviewInPortraitShowsItsDescriptionOnScreen() throws Exception {
+		try (Backend backend = Backend.start(Backend.SAMPLE_EVENT)) {
+			GuideStart.publish("{\"navigation\": [{\"serial\": 100, \"title\": \"Discover\", \"icon\": \"footer_events\","
+					+ " \"classname\": \"Discover_Activity\", \"sort_order\": 0, \"navigation_section_ref\": 1, \"device\": \"android\"}],"
+					+ " \"event_type\": [{\"serial\": 1, \"discover_size\": 2, \"picture_big_url\": \"" + PICTURES + "ana-ribeiro.png\"}]}");
+			Discover_Activity discover = GuideStart.<Discover_Activity>open(GuideStart.launchApp()).get();
+			View screen = discover.getWindow().getDecorView();
+			GuideStart.click(screen, "Ana Ribeiro");
+			assertTrue(Host.idleUntil(() -> Host.findViewWithText(screen, "Ana builds streaming pipelines.") != null, 3000));
+
+			// the description lies under the buttons, within the screen, not a screen's height below it
+			int[] at = new int[2];
+			Host.findViewWithText(screen, "Ana builds streaming pipelines.").getLocationOnScreen(at);
+			assertTrue("description at y " + at[1], at[1] > 0 && at[1] < screen.getHeight());
+		}
+	}
 }
