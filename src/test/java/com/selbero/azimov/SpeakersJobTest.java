@@ -26,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +94,22 @@ public class SpeakersJobTest {
 		next = Host.nextStartedActivity();
 		assertEquals(Event_Activity.class.getName(), next.getComponent().getClassName());
 		assertEquals(202, next.getIntExtra(Index.KEY_SERIAL, -1));
+	}
+
+	@Test
+	public void topFilterStillNarrowsTheListOfACategoryAfterTheScreenIsRecreated() throws Exception {
+		Intent intent = new Intent(mApp, IndexList_Activity.class).putExtra(Category.KEY_SERIAL, 1);
+		// the screen rotated: the activity is made anew from its saved state
+		ActivityController<IndexList_Activity> rotated = Robolectric.buildActivity(IndexList_Activity.class, intent).setup().recreate();
+		try {
+			Activity speakers = rotated.get();
+			assertTrue(Host.idleUntil(() -> rows(speakers).contains("Ana Ribeiro"), 5000));
+			click(speakers.findViewById(R.id.layout_topbar1), "Conference");
+			assertTrue(Host.idleUntil(() -> !rows(speakers).contains("Ana Ribeiro"), 5000));
+			assertTrue(rows(speakers).contains("Rita Costa"));
+		} finally {
+			rotated.pause().stop().destroy();
+		}
 	}
 
 	@Test
