@@ -101,6 +101,27 @@ public class ActionLinksJobTest {
 	}
 
 	@Test
+	public void aLinkWithNoSectionIsListedWithoutAHeaderAndOpens() throws Exception {
+		try (Backend backend = Backend.start(Backend.SAMPLE_EVENT)) {
+			MediaEvent.open(backend);
+			// a link of no section (action_sections_ref NULL) on the page
+			Database.getDB(RuntimeEnvironment.getApplication()).getSQLiteDatabase().execSQL(
+					"INSERT INTO action_links (serial, title, action_type, action_value, action_sections_ref, parent_ref, navigation_page_ref, sort_order)"
+							+ " VALUES (?, ?, 'website', ?, NULL, 0, 1000, 0)",
+					new Object[] { 1092, "Press kit", "http://localhost:" + Backend.port() + "/info.html" });
+			ActionLinks_Activity more = Robolectric
+					.buildActivity(ActionLinks_Activity.class, MediaEvent.tab("ActionLinks_Activity")).setup().get();
+			Host.nextStartedActivity(); // the page list's own start of the tab (see above)
+			ListView list = (ListView) more.findViewById(android.R.id.list);
+			List<List<String>> rows = MediaEvent.rows(list);
+			assertEquals(Arrays.asList("Press kit"), rows.get(0));
+			assertTrue(rows.contains(Arrays.asList("NEWS & MEDIA")));
+			Intent web = MediaEvent.tap(list, "Press kit");
+			assertEquals(WebView_Activity.class.getName(), web.getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void offlineWebLinksSayInternetIsNeeded_linksToAbsentPlugInsOpenNothing() throws Exception {
 		try (Backend backend = Backend.start(Backend.SAMPLE_EVENT)) {
 			MediaEvent.open(backend);
