@@ -2,11 +2,13 @@ package com.selbero.azimov;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -97,12 +99,15 @@ public class VenueMapJobTest {
 			MapHost.tap(filterScreen, "Apply");
 			assertTrue(filters.isFinishing());
 			awaitPins(gmap, "Registration Desk");
+			// the FILTERS button shows that a filter is on
+			assertTrue(Host.idleUntil(() -> filtersIcon(map) == R.drawable.ic_filters_on, TIMEOUT));
 
 			MapHost.tap(map.getWindow().getDecorView(), "FILTERS");
 			PlacesFilters_Activity again = launch(Host.nextStartedActivity());
 			assertTrue(Host.idleUntil(() -> Host.visibleTexts(again.getWindow().getDecorView()).contains("Services"), TIMEOUT));
 			MapHost.tap(again.getWindow().getDecorView(), "Clear");
 			awaitPins(gmap, "Main Hall", "Registration Desk");
+			assertTrue(Host.idleUntil(() -> filtersIcon(map) == R.drawable.ic_filters_off, TIMEOUT));
 
 			// the search box lists the venues whose name matches; the one picked is shown on its map
 			MapHost.tapAction(map, "Search");
@@ -181,6 +186,18 @@ public class VenueMapJobTest {
 	}
 
 	@Test
+	public void aSharedPinWhoseLabelHasABarePercentShowsWithTheDefaultLabel() throws Exception {
+		try (Backend backend = Backend.start(Backend.SAMPLE_EVENT)) {
+			MapHost.openSampleEvent(backend);
+			// the label "100%" is no valid %-escape
+			Intent link = new Intent(MapHost.tabIntent(Places_GMap_Activity.class)).putExtra("launchParams", "41.1470_-8.6120_100%");
+			GoogleMap gmap = MapHost.map(launch(link));
+			assertEquals(new LatLng(41.147, -8.612).toString(), MapHost.marker(gmap, "Shared pin").getPosition().toString());
+			assertEquals(Collections.singletonList("Shared pin 41.147 -8.612 pin_red"), storedPins());
+		}
+	}
+
+	@Test
 	public void tilesThatCouldNotBeDownloadedAreFetchedOnTheNextVisit() throws Exception {
 		Intent tab;
 		try (Backend backend = Backend.start(Backend.SAMPLE_EVENT)) {
@@ -241,6 +258,12 @@ public class VenueMapJobTest {
 		double sin = Math.sin(Math.toRadians(point.latitude));
 		int y = (int) ((0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * n);
 		return overlay.getTile(x, y, 17) != TileProvider.NO_TILE;
+	}
+
+	/** The icon resource of the map's FILTERS button. */
+	private static int filtersIcon(Places_GMap_Activity map) {
+		TextView filters = (TextView) Host.findViewWithText(map.getWindow().getDecorView(), "FILTERS");
+		return shadowOf(filters.getCompoundDrawables()[1]).getCreatedFromResId();
 	}
 
 	/** The user's pins as kept: "title lat lng icon". */
