@@ -3,6 +3,7 @@ package com.selbero.azimov;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /**
  * The schedule's named filters (PreferencesFromCode): create a filter, pick its categories, find
@@ -69,5 +73,27 @@ public class NamedFiltersJobTest {
 		clear.getOnPreferenceClickListener().onPreferenceClick(clear);
 		assertFalse(enabled.isChecked());
 		assertEquals("Filter Disabled", enabled.getTitle());
+	}
+
+	@Test
+	public void deleteAFilterListsEachFilterByItsWholeName_andDeletesTheOneTapped() {
+		PreferencesFromCode screen = Robolectric.buildActivity(PreferencesFromCode.class).setup().get();
+		PreferenceGroup top = (PreferenceGroup) screen.getPreferenceScreen().getPreference(0);
+		EditTextPreference create = (EditTextPreference) top.getPreference(0);
+		Preference delete = top.getPreference(2);
+		// no filters yet: "Delete a Filter..." offers none
+		delete.getOnPreferenceClickListener().onPreferenceClick(delete);
+		assertEquals(0, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+
+		// a name with a comma stays one filter
+		create.getOnPreferenceChangeListener().onPreferenceChange(create, "a,b");
+		create.getOnPreferenceChangeListener().onPreferenceChange(create, "c");
+		delete.getOnPreferenceClickListener().onPreferenceClick(delete);
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(Arrays.asList("a,b", "c"), Arrays.asList(dialog.getItems()));
+		dialog.clickOnItem(1);
+		Prefs prefs = Prefs.getInstance(RuntimeEnvironment.getApplication());
+		assertEquals("a,b", prefs.get("FilterName_1", ""));
+		assertFalse(prefs.contains("FilterName_2"));
 	}
 }
