@@ -103,16 +103,8 @@ public class FriendsList_F extends AzimovList_F implements LoaderManager.LoaderC
                 
                 @Override
                 public void onFail(String reason) {
-                    Activity activity = getActivity();
-                    if (activity == null) {
-                        return;
-                    }
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            launchLoader();
-                        }
-                    });
+                    // the locally stored friends are shown, as after a sync
+                    onSuccess();
                 }
             });
         }
