@@ -304,11 +304,6 @@ public abstract class Map_F extends Azimov_F implements GoogleMap.OnCameraChange
          */
         private final View mContents;
 
-        /**
-         * Not used; a finished image download re-shows its marker's info window while it is open.
-         */
-        private boolean currentMarkerInfoWindowIconToUpdate = true;
-
         CustomInfoWindowAdapter() {
             mContents = getActivity().getLayoutInflater().inflate(R.layout.marker_info_window, null);
         }
