@@ -53,15 +53,18 @@ public class WorkQueueTest {
     public void oneWorkerRunsFrontTaskFirstAndSurvivesAFailingTask() throws Exception {
         List<String> log = new CopyOnWriteArrayList<String>();
         CountDownLatch gate = new CountDownLatch(1);
+        CountDownLatch busy = new CountDownLatch(1);
         WorkQueue queue = new WorkQueue(1);
         // keep the worker busy so the next tasks wait in the queue
         queue.addTaskToLast(new Task() {
             public String uid() { return "blocker"; }
             protected void onFinish(boolean success) { }
             public void run() {
+                busy.countDown();
                 try { gate.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
             }
         });
+        assertTrue(busy.await(5, TimeUnit.SECONDS));
         CountDownLatch done = new CountDownLatch(3);
         queue.addTaskToLast(new Recording("last", log, done, true));
         queue.addTaskToFront(new Recording("front", log, done, false));
