@@ -1,5 +1,7 @@
 package com.selbero.azimov.services;
 
+import com.selbero.azimov.Settings;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
@@ -17,8 +19,8 @@ public abstract class XomoApiHttpRequest extends HttpRequest {
 		// support json
 		http_connection.setRequestProperty("Content-Type", "application/json");
 		// always HTTP Basic Auth
-		set_basic_auth(http_connection, "xomo_basic",
-				"YOUR_API_PASSWORD");
+		set_basic_auth(http_connection, Settings.getString("xomo_api_http_auth_username"),
+				Settings.getString("xomo_api_http_auth_password"));
 		return false;
 	}
 }
