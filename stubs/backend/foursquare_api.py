@@ -2,7 +2,7 @@
 which can't be had here. The settings API_foursquare_oauth_url and API_foursquare_url point the app
 (social/Foursquare.java, fragments/Foursquare_F.java) at it; only the calls the app makes:
 
-  GET  /foursquare/oauth2/authenticate?client_id=&client_secret=&response_type=token&redirect_uri=
+  GET  /foursquare/oauth2/authenticate?client_id=&response_type=token&redirect_uri=
       the sign-in page of a known app (foursquare.json's apps, with its own redirect URL): a form
       for the user's email and password
   POST /foursquare/oauth2/authenticate   that form: a user of foursquare.json is signed in and the

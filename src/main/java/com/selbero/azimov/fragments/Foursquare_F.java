@@ -472,7 +472,6 @@ public class Foursquare_F extends Azimov_F {
         if(mAuthOnly || mNeedsAuth)
         {
         	url += Settings.getString("API_foursquare_oauth_url", Foursquare.OAUTH_API_URL) + "authenticate";
-	        parameters.putString("client_secret", mClientSecret);
 	        // A "token" response asks for the token in the redirect URL itself, and
 	        // shouldOverrideUrlLoading picks it up there.
 	        parameters.putString("response_type", "token");
