@@ -74,6 +74,7 @@ public class TopFilterDetails_Activity extends Azimov_Activity implements
     @Override
     public void onVenueCategorySelected(long serial) {
         Intent intent = new Intent(this, EventType_ListABC_Activity.class);
+        intent.putExtra("event_category_serial", (int) serial);
         startActivity(intent);
     }
 }
