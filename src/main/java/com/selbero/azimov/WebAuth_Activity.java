@@ -34,11 +34,11 @@ public class WebAuth_Activity extends Azimov_Activity implements WebAuth_F.OnPro
 
 	@Override
 	public void onWebAuthFinish(Bundle values) {
-	    // The result values become this activity's intent just before it finishes.
+	    // The result values become this activity's result just before it finishes.
 	    Intent intent = new Intent();
 	    intent.putExtras(values);
 
-	    setIntent(intent);
+	    setResult(RESULT_OK, intent);
 	    finish();
 	}
 }

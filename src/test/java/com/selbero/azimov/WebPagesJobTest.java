@@ -85,8 +85,9 @@ public class WebPagesJobTest {
 		assertFalse(auth.isFinishing());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/done?token=abc%20d&user=7"));
 		assertTrue(auth.isFinishing());
-		assertEquals("abc d", auth.getIntent().getStringExtra("token"));
-		assertEquals("7", auth.getIntent().getStringExtra("user"));
+		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+		assertEquals("abc d", shadowOf(auth).getResultIntent().getStringExtra("token"));
+		assertEquals("7", shadowOf(auth).getResultIntent().getStringExtra("user"));
 	}
 
 	private static WebView_Activity open(String url) {
