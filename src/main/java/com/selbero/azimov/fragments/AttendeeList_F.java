@@ -196,6 +196,8 @@ public class AttendeeList_F extends AzimovList_F {
 	public void asyncReadAttendeesFromCache() {
 		new AsyncTask<Context, Void, Boolean>() {
 			Context mContext;
+			// Read apart from the shown list, which replaces it on the UI thread once all is read.
+			ArrayList<JSONObject> mReadAttendees = new ArrayList<JSONObject>();
 
 			@Override
 			protected Boolean doInBackground(Context... params) {
@@ -247,10 +249,10 @@ public class AttendeeList_F extends AzimovList_F {
 							ret = false;
 							// One bad entry clears everything read so far and fails the whole
 							// load, so the list is all or nothing.
-							mAllAttendees.clear();
+							mReadAttendees.clear();
 							return Boolean.valueOf(ret);
 						}
-						mAllAttendees.add(attendee);
+						mReadAttendees.add(attendee);
 					}
 				} else {
 					ret = false;
@@ -270,6 +272,7 @@ public class AttendeeList_F extends AzimovList_F {
 								"attd_sync_was_cache_good", true);
 
 					// show list
+					mAllAttendees = mReadAttendees;
 					mWasLoaded = true;
 					showContent();
 				} else {
@@ -280,8 +283,10 @@ public class AttendeeList_F extends AzimovList_F {
 
 					// notify user about failure
 					mWasLoaded = false;
-					// On failure the list stays hidden and the empty text reports the error.
-					setEmptyText(getString(R.string.failed_to_load));
+					// On failure the list stays hidden and the empty text reports the error, while the
+					// screen is still there.
+					if (getActivity() != null)
+						setEmptyText(getString(R.string.failed_to_load));
 				}
 			}
 		}.execute(this.getActivity());
