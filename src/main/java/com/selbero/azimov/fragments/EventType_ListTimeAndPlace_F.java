@@ -23,13 +23,14 @@ public final class EventType_ListTimeAndPlace_F extends AzimovList_F {
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		// With no arguments the NullPointerException is logged and serial stays 0.
+		// The serial is read first, as super builds the list (initDataset) from it. With no
+		// arguments the NullPointerException is logged and serial stays 0.
 		try {
 			serial = getArguments().getInt("serial");
 		} catch (NullPointerException e) {
 			Logger.e(TAG, e.getMessage());
 		}
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
