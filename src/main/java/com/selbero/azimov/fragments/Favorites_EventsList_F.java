@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -126,6 +127,8 @@ public class Favorites_EventsList_F extends Favorites_List_F implements
 	}
 
 	protected void refresh() {
+		// The sync's callbacks may come once the fragment is detached, so they use this activity.
+		final Activity activity = getActivity();
 		// Example: with the default of 30 seconds, syncTimeout is 30000 ms.
 		long syncTimeout = Settings.getInt("CONFIG_favorite_sync_interval_sec", 30)*1000;
 		// With no stored timestamp the default is 0, so the first resume always syncs.
@@ -140,7 +143,7 @@ public class Favorites_EventsList_F extends Favorites_List_F implements
 						@Override
 						public void onFinish(boolean success) {
 							if (success) {
-								SyncGetMyAgenda.run(getActivity(),
+								SyncGetMyAgenda.run(activity,
 										new IOnProgressDialogListener() {
 											public void setMax(int max) {
 											}
@@ -154,9 +157,11 @@ public class Favorites_EventsList_F extends Favorites_List_F implements
 											// next resume.
 											public void finishOnUI() {
 												Prefs.getInstance(
-														getActivity())
+														activity)
 														.put(PREF_FAV_PAGE_SYNC_LAST_TIMESTAMP, System.currentTimeMillis());
-												launchLoader();
+												// the list is reloaded only while the fragment is attached
+												if (isAdded())
+													launchLoader();
 											}
 
 										});
