@@ -4,7 +4,9 @@ twitter4j (the real library) is pointed at it by src/main/resources/twitter4j.pr
   POST /twitter/oauth/request_token     an app (its consumer key in the OAuth Authorization header)
       asks for a request token: oauth_token=&oauth_token_secret=&oauth_callback_confirmed=true
   GET  /twitter/oauth/authenticate?oauth_token=   the sign-in page: a plain sign-in, as the one test
-      user of twitter.json, which authorizes the request token and says so
+      user of twitter.json, with a form that allows the app
+  POST /twitter/oauth/authorize         that form (oauth_token=): authorizes the request token and
+      says so
   POST /twitter/oauth/access_token      an authorized request token (oauth_token in the header) is
       exchanged for an access token: oauth_token=&oauth_token_secret=&user_id=&screen_name=
   POST /twitter/1.1/statuses/update.json   status=<text>, signed with an access token: keeps the
@@ -85,6 +87,16 @@ def handle(backend, path, query, request):
             return _response(200, "oauth_token=%s&oauth_token_secret=%s&oauth_callback_confirmed=true" % (token, secret))
         if route == "/oauth/authenticate":
             pending = tw.request_tokens.get(query.get("oauth_token", ""))
+            if pending is None:
+                return _response(404, "<html><body><h1>This page is no longer valid.</h1></body></html>",
+                                 "text/html; charset=utf-8")
+            return _response(200, "<html><body><h1>Allow the app to use @%s?</h1><form method=\"post\" "
+                             "action=\"/twitter/oauth/authorize\"><input type=\"hidden\" name=\"oauth_token\" "
+                             "value=\"%s\"><input type=\"submit\" value=\"Authorize app\"></form></body></html>"
+                             % (html.escape(tw.user["screen_name"]), html.escape(query["oauth_token"])),
+                             "text/html; charset=utf-8")
+        if route == "/oauth/authorize":
+            pending = tw.request_tokens.get(_form(request).get("oauth_token", ""))
             if pending is None:
                 return _response(404, "<html><body><h1>This page is no longer valid.</h1></body></html>",
                                  "text/html; charset=utf-8")

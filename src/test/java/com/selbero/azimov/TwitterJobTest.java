@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -76,13 +79,18 @@ public class TwitterJobTest {
 		assertEquals(String.valueOf(140 - message.length()), counter.getText().toString());
 		assertFalse(send.isEnabled());
 
-		// sign in: the web view shows Twitter's sign-in page, which signs the test user in
+		// sign in: the web view shows Twitter's sign-in page; the app waits there until the user
+		// allows it, and the page that follows ends the sign-in
 		clickText(twitter, mApp.getString(R.string.login));
 		WebView web = (WebView) twitter.findViewById(R.id.webview);
 		assertTrue(Host.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
 		String signIn = shadowOf(web).getLastLoadedUrl();
-		assertTrue(get(signIn).contains("Signed in as @porto_dev"));
+		assertTrue(load(signIn, null).contains("Authorize app"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, signIn);
+		String authorize = signIn.substring(0, signIn.indexOf("authenticate")) + "authorize";
+		assertTrue(load(authorize, "oauth_token=" + Uri.parse(signIn).getQueryParameter("oauth_token"))
+				.contains("Signed in as @porto_dev"));
+		shadowOf(web).getWebViewClient().onPageFinished(web, authorize);
 		assertTrue(Host.idleUntil(() -> shows(twitter, mApp.getString(R.string.logout)), 10000));
 		assertTrue(send.isEnabled());
 
@@ -93,7 +101,7 @@ public class TwitterJobTest {
 		assertTrue(send.isEnabled());
 		send.performClick();
 		assertTrue(Host.idleUntil(() -> shows(twitter, mApp.getString(R.string.Twitter_successful)), 10000));
-		String posted = get(mApp.getString(R.string.server_root) + "twitter/posted");
+		String posted = load(mApp.getString(R.string.server_root) + "twitter/posted", null);
 		assertTrue(posted, posted.contains("\"text\": \"" + message + " #pdm26\""));
 
 		// the same tweet again is refused by Twitter (403), and the user is told
@@ -101,8 +109,16 @@ public class TwitterJobTest {
 		assertTrue(Host.idleUntil(() -> shows(twitter, mApp.getString(R.string.Twitter_error_limit)), 10000));
 	}
 
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
+	/** GETs the page, or POSTs the form when one is given. */
+	private static String load(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}

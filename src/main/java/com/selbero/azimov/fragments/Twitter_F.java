@@ -52,8 +52,8 @@ public class Twitter_F extends Azimov_F {
     private static final String DESKTOP_CALLBACK = "xomo-android:///";
 
     /**
-     * CLIENT asks for a request token without a callback and exchanges it once the authenticate
-     * page finishes loading. DESKTOP passes DESKTOP_CALLBACK and reads oauth_verifier or denied
+     * CLIENT asks for a request token without a callback and exchanges it once the page after
+     * the user allowed the app (the authorize page) finishes loading. DESKTOP passes DESKTOP_CALLBACK and reads oauth_verifier or denied
      * from that redirect.
      */
     private static enum MODE_TYPE {
@@ -68,8 +68,8 @@ public class Twitter_F extends Azimov_F {
     // standard url to authenticate a user
     private static final String CLIENT_CALLBACK = "http://api.twitter.com/oauth/authenticate";
     // url used by mobile devices after clicked allow and PIN is requested: twitter4j's
-    // authentication URL (https://api.twitter.com/oauth/authenticate unless configured)
-    private static final String CLIENT_CALLBACK_AFTER_LOGIN = ConfigurationContext.getInstance().getOAuthAuthenticationURL();
+    // authorization URL (https://api.twitter.com/oauth/authorize unless configured)
+    private static final String CLIENT_CALLBACK_AFTER_LOGIN = ConfigurationContext.getInstance().getOAuthAuthorizationURL();
     
     
     /**
@@ -347,8 +347,8 @@ public class Twitter_F extends Azimov_F {
                 }
             } else {
                 if (url.startsWith(CLIENT_CALLBACK_AFTER_LOGIN)) {
-                    // In CLIENT mode the finished authenticate page triggers the token exchange
-                    // without a verifier.
+                    // In CLIENT mode the page shown once the user allowed the app triggers the
+                    // token exchange without a verifier.
                     requestToken(null);
                 }
             }
