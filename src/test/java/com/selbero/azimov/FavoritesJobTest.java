@@ -13,9 +13,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Favorites;
 import com.selbero.azimov.model.Index;
+import com.selbero.azimov.model.favorites.EventFavorites;
 import com.selbero.azimov.model.favorites.ModelFavorites;
 import com.selbero.azimov.testutil.Backend;
 import com.selbero.azimov.testutil.EventDb;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,5 +84,18 @@ public class FavoritesJobTest {
 			assertFalse(ModelFavorites.isFavorite(app, t[2], Integer.parseInt(t[3])));
 			assertTrue(t[1], Host.idleUntil(() -> rowWithText(currentTab(mySchedule), t[1]) == null, 5000));
 		}
+	}
+
+	@Test
+	public void categoryColoursInTheSchedule_leaveMyScheduleListing() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Database.getDB(app).getSQLiteDatabase().execSQL("INSERT INTO config (key, value) VALUES (?, ?)",
+				new Object[] { "CONFIG_enable_category_color_in_schedule", "1" });
+		EventFavorites.addEvent(app, 401);
+		// the schedule's query joins the category colour; My schedule's own query has no such join
+		Robolectric.buildActivity(Events_ListToday_Activity.class).setup();
+		Host.idleUntil(() -> true, 0);
+		Favorites_Activity mySchedule = startMySchedule();
+		assertTrue(Host.idleUntil(() -> rowWithText(currentTab(mySchedule), SESSION) != null, 5000));
 	}
 }

@@ -899,8 +899,12 @@ public class Event extends EventObj {
             locBoundingBox = LocationUtil.boundingBoxForLocation(location, radius);
         }
 
+		boolean enableCategoryColorInSchedule = Settings.getBoolean("CONFIG_enable_category_color_in_schedule",false); // Enable event_category.background_color to be primary color of event cells
 		// DISTINCT is needed because the category joins yield one row per matching category link.
-		sql.sqlAppend("SELECT DISTINCT " + PROJECTION_EVENTS.columnsSql() + " FROM " + TABLE_NAME);
+		// The colour column is selected in this query alone, as the shared projection also serves
+		// queries without the colour join.
+		sql.sqlAppend("SELECT DISTINCT " + PROJECTION_EVENTS.columnsSql()
+				+ (enableCategoryColorInSchedule ? ", main_event_category.background_color" : "") + " FROM " + TABLE_NAME);
 		if (!TextUtils.isEmpty(categories)) {
 			sql.sqlAppend( " JOIN event_event_category_links ON " + TABLE_NAME + ".serial = event_event_category_links.event" +
 					" JOIN event_category ON event_category.serial = event_event_category_links.event_category" );
@@ -908,16 +912,13 @@ public class Event extends EventObj {
 		// The colour join uses its own aliases, separate from the filter join, so the colour can
 		// come from any of the event's categories. Being an inner join, it drops events with no
 		// category link.
-		boolean enableCategoryColorInSchedule = Settings.getBoolean("CONFIG_enable_category_color_in_schedule",false); // Enable event_category.background_color to be primary color of event cells
         // Join event_event_category_links a second time for the category color
 		if (enableCategoryColorInSchedule) {
 
 			String sql_main_event_event_category_links_alias = "main_event_event_category_links";
 			String sql_main_event_category_alias = "main_event_category";
-			String sql_fields = sql_main_event_category_alias + ".background_color";
 			sql.sqlAppend(" JOIN event_event_category_links AS " + sql_main_event_event_category_links_alias + " ON " + sql_main_event_event_category_links_alias + ".event = " + TABLE_NAME + ".serial" +
 					" JOIN event_category AS " + sql_main_event_category_alias + " ON " + sql_main_event_category_alias + ".serial = " + sql_main_event_event_category_links_alias + ".event_category");
-			PROJECTION_EVENTS.addColumn(sql_fields);
 
 		}
 		sql.sqlAppend(" LEFT JOIN venue ON " + TABLE_NAME + ".venue = venue.serial");

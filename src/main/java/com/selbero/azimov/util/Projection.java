@@ -17,15 +17,6 @@ public class Projection {
 	}
 
 	/**
-	 * Appends a column; one that is already in the list is not added twice.
-	 */
-	public synchronized void addColumn(String column) {
-		if (!mColumns.contains(column)) {
-			mColumns.add(column);
-		}
-	}
-
-	/**
 	 * The columns separated by ", ", as they go after SELECT.
 	 */
 	public synchronized String columnsSql() {
