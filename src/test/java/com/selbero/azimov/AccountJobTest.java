@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.PrefsGlobal;
@@ -156,6 +157,20 @@ public class AccountJobTest {
 		Activity full = FavoritesUi.start(Event_Activity.class, Event.KEY_SERIAL, 602);
 		assertTrue(Host.idleUntil(() -> Ui.shows(full, "0 seats available"), TIMEOUT));
 		assertFalse(full.findViewById(R.id.register_btn).isEnabled());
+	}
+
+	@Test
+	public void register_withAClassThatCantMakeTheRequest_tellsTheUser() throws Exception {
+		EventDb.open(mApp, mBackend, "datalabs", null);
+		Database.getDB(mApp).getSQLiteDatabase().execSQL("INSERT INTO config (key, value) VALUES (?, ?)",
+				new Object[] { "CONFIG_favorite_sync_registerforsessions_class", "com.selbero.azimov.services.HttpRequest" });
+		Account.signIn(Account.ADA, Account.ADA_PASSWORD);
+
+		Activity session = FavoritesUi.start(Event_Activity.class, Event.KEY_SERIAL, 601);
+		assertTrue(Host.idleUntil(() -> Ui.shows(session, "3 seats available"), TIMEOUT));
+		session.findViewById(R.id.register_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.idleUntil(() -> Ui.shows(session, mApp.getString(R.string.generic_error_msg)), TIMEOUT));
 	}
 
 	@Test

@@ -102,6 +102,8 @@ public class SyncRegisterForSessions extends HttpRequest {
             createRequest.invoke(null, activity, sessionName, originalSerial, cancelRequest, onRegisterForSessionsResult);
         } catch (Exception e) {
             e.printStackTrace();
+            // no request could be made: the user is told, as when a request fails
+            ViewUtil.displayMsgOnUI(activity, R.string.generic_error_msg);
         }
     }
 
