@@ -138,6 +138,8 @@ public class CheckInJobTest {
 		// the web view shows Foursquare's sign-in page; the user signs in there and Foursquare
 		// sends the browser back to the app's redirect URL with the token
 		WebView web = (WebView) foursquare.findViewById(R.id.webview);
+		// the app's secret stays out of the page's address
+		assertFalse(shadowOf(web).getLastLoadedUrl().contains(mApp.getString(R.string.AUTH_foursquare_secret)));
 		String back = signIn(shadowOf(web).getLastLoadedUrl(), "rui@example.org", "nata-2026");
 		assertTrue(back, back.startsWith(mApp.getString(R.string.AUTH_foursquare_redirect_url) + "#access_token="));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
