@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.selbero.azimov.testutil.Backend.post;
 import static com.selbero.azimov.testutil.Ui.awaitStartedActivity;
 import static com.selbero.azimov.testutil.Ui.clickFavoriteOfRow;
 import static com.selbero.azimov.testutil.Ui.clickText;
@@ -40,12 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The attendee directory: signing in from the Speakers page's attendees entry, the list, the
@@ -181,18 +176,5 @@ public class AttendeesJobTest {
 		Intent service = shadowOf(mApp).getNextStartedService();
 		assertEquals(GetAttendeesService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(GetAttendeesService.class, service).create().startCommand(0, 1);
-	}
-
-	private static String post(String url, String body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		if (body != null) {
-			conn.setDoOutput(true);
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

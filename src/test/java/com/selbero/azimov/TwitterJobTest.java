@@ -32,12 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Tweeting a session from its page: Twitter_Activity signs in through twitter4j (pointed by
  * twitter4j.properties at the backend's Twitter stand-in), counts the 140 characters down, and
@@ -85,10 +79,10 @@ public class TwitterJobTest {
 		WebView web = (WebView) twitter.findViewById(R.id.webview);
 		assertTrue(Host.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
 		String signIn = shadowOf(web).getLastLoadedUrl();
-		assertTrue(load(signIn, null).contains("Authorize app"));
+		assertTrue(Backend.post(signIn, null).contains("Authorize app"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, signIn);
 		String authorize = signIn.substring(0, signIn.indexOf("authenticate")) + "authorize";
-		assertTrue(load(authorize, "oauth_token=" + Uri.parse(signIn).getQueryParameter("oauth_token"))
+		assertTrue(Backend.post(authorize, "oauth_token=" + Uri.parse(signIn).getQueryParameter("oauth_token"))
 				.contains("Signed in as @porto_dev"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, authorize);
 		assertTrue(Host.idleUntil(() -> shows(twitter, mApp.getString(R.string.logout)), 10000));
@@ -101,25 +95,11 @@ public class TwitterJobTest {
 		assertTrue(send.isEnabled());
 		send.performClick();
 		assertTrue(Host.idleUntil(() -> shows(twitter, mApp.getString(R.string.Twitter_successful)), 10000));
-		String posted = load(mApp.getString(R.string.server_root) + "twitter/posted", null);
+		String posted = Backend.post(mApp.getString(R.string.server_root) + "twitter/posted", null);
 		assertTrue(posted, posted.contains("\"text\": \"" + message + " #pdm26\""));
 
 		// the same tweet again is refused by Twitter (403), and the user is told
 		send.performClick();
 		assertTrue(Host.idleUntil(() -> shows(twitter, mApp.getString(R.string.Twitter_error_limit)), 10000));
-	}
-
-	/** GETs the page, or POSTs the form when one is given. */
-	private static String load(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }
