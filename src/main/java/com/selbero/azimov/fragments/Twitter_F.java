@@ -53,8 +53,8 @@ public class Twitter_F extends Azimov_F {
 
     /**
      * CLIENT asks for a request token without a callback and exchanges it once the page after
-     * the user allowed the app (the authorize page) finishes loading. DESKTOP passes DESKTOP_CALLBACK and reads oauth_verifier or denied
-     * from that redirect.
+     * the user allowed the app (the authorize page) finishes loading. DESKTOP passes
+     * DESKTOP_CALLBACK and reads oauth_verifier or denied from that redirect.
      */
     private static enum MODE_TYPE {
         CLIENT,
